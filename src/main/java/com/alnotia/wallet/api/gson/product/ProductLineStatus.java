@@ -1,0 +1,10 @@
+package com.alnotia.wallet.api.gson.product;
+
+/**
+ * Lifecycle state, held in ProductLineSummary.productLineStatus.
+ */
+public enum ProductLineStatus {
+	DRAFT,
+	ACTIVATED,
+	SUSPENDED;
+}

@@ -1,0 +1,25 @@
+package com.alnotia.wallet.api.gson.product;
+
+/**
+ * Capabilities a product line lists in ProductLineDetails.supportedFeatures.
+ */
+public enum SupportedFeature {
+	PHYSICAL_CARD,
+	VIRTUAL_CARD,
+	REPLACEABLE_CARD,
+	TRANSFERABLE_CARD,
+	BALANCE_MERGES,
+	CARDS_EXPIRE,
+	WALLET_ADD_QR_CODE,
+	BALANCE_INQUIRY,
+	REDEMPTION,
+	VOID_REDEMPTION,
+	RELOAD,
+	VOID_RELOAD,
+	REGIFT,
+	TRANSACTION_HISTORY,
+	HAS_PHONE_SUPPORT_AT_POS,
+	UNIVERSAL_BALANCE_INQUIRY,
+	PARTIAL_BALANCE_INQUIRY;
+
+}

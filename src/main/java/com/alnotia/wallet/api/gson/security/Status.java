@@ -1,0 +1,10 @@
+package com.alnotia.wallet.api.gson.security;
+
+/**
+ * Gson writes enum constants by name, so renaming one changes the wire value.
+ */
+public enum Status {
+    NEW,
+    ENABLED,
+    DISABLED,
+}

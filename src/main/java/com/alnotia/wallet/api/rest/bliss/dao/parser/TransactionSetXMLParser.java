@@ -1,0 +1,46 @@
+package com.alnotia.wallet.api.rest.bliss.dao.parser;
+
+import com.alnotia.wallet.api.rest.bliss.dao.BlissTransaction;
+import com.alnotia.wallet.api.rest.bliss.dao.TransactionSetResponse;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class TransactionSetXMLParser extends BlissXMLParser<TransactionSetResponse> {
+
+    @Override
+    protected TransactionSetResponse getResponse() {
+        return new TransactionSetResponse();
+    }
+
+    @Override
+    protected void parseBlissResponse(Node root, TransactionSetResponse response) {
+        // Only direct children named "transaction", compared without case, become entries. Text
+        // nodes and other elements between them are skipped.
+        NodeList transacNodes = getNode(root, "account.transactions").getChildNodes();
+        for (int i = 0; i < transacNodes.getLength(); ++i) {
+            Node child = transacNodes.item(i);
+            if (child.getNodeName().equalsIgnoreCase("transaction")) {
+                response.transactions.add(parseTransaction(child));
+            }
+        }
+    }
+    
+    /**
+     * Each field is read fresh from this transaction node rather than from a cache.
+     */
+    private BlissTransaction parseTransaction(Node transaction) {
+        BlissTransaction tran = new BlissTransaction();
+        String amount = getValueNoCache(transaction, "amount");
+        // Amount comes in cents; insert the decimal point before the last two digits
+        if (!amount.equals("")) {
+            // For example, "1234" becomes "12.34" and "-250" becomes "-2.50". An empty amount is
+            // left empty.
+            amount = amount.substring(0, amount.length() - 2) + "." + amount.substring(amount.length() - 2);
+        }
+        tran.amount = amount;
+        tran.description = getValueNoCache(transaction, "description");
+        tran.date = getValueNoCache(transaction, "transactiondate");
+        return tran;
+    }
+}

@@ -1,0 +1,25 @@
+package com.alnotia.wallet.api.rest.security.gowallet;
+
+import com.alnotia.wallet.api.rest.SimpleProcessor;
+import com.alnotia.wallet.api.rest.exceptions.BHNException;
+
+public class ValidatePinProcessor extends SimpleProcessor {
+    /**
+     * this is to catch the disabled of access in 403 error
+     */
+    public static final String DISABLED = "DISABLED";
+
+    @Override
+    public void handleResponseError(int code, String error) throws BHNException {
+        // 403 means the PIN is blocked and 401 means the PIN was rejected. Other codes use the
+        // SimpleProcessor handling.
+        switch (code) {
+            case 403:
+                throw BHNException.newPinBlockedError();
+            case 401:
+                throw BHNException.newPinValidationError();
+            default:
+                super.handleResponseError(code, error);
+        }
+    }
+}
