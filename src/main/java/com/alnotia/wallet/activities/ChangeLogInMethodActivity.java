@@ -113,9 +113,9 @@ public class ChangeLogInMethodActivity  extends BaseActivity {
 			this.passConfMessageColor = new ValidationColor(
 					this.passwordConfValidationState);
 
-			// Only the confirmation state gates submission.
+			// The password and confirmation states gate submission.
 			this.isSubmitValid = new SubmitValidationObservable(
-					this.passwordConfValidationState);
+					this.passwordValidationState, this.passwordConfValidationState);
 		}
 
 		public Command cancelCommand = new Command() {

@@ -188,9 +188,9 @@ public class ChangePasswordActivity extends BaseActivity {
 			this.passConfMessageColor = new ValidationColor(
 					this.passwordConfValidationState);
 
-			// Submission needs both the current-password state and the confirmation state to be
+			// Submission needs the current-password, new-password and confirmation states to be
 			// valid.
-			this.isSubmitValid = new SubmitValidationObservable(this.currentPasswordValidationState, this.passwordConfValidationState);
+			this.isSubmitValid = new SubmitValidationObservable(this.currentPasswordValidationState, this.passwordValidationState, this.passwordConfValidationState);
 		}
 
 		public Command cancelCommand = new Command() {

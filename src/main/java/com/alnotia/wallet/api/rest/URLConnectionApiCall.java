@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
@@ -56,7 +57,7 @@ public abstract class URLConnectionApiCall<Response extends Serializable>
      * setUpConnection works on conn, so it must run after openConnection; nothing is sent yet.
      */
     protected void createConnection(Context context) throws IOException, BHNException {
-        URL url = getURL();
+        URL url = reroot(getURL());
         conn = (HttpURLConnection) url.openConnection();
         setUpConnection(context);
     }
@@ -78,6 +79,19 @@ public abstract class URLConnectionApiCall<Response extends Serializable>
         // Sent on every request; the stored value is replaced by setUserTokenFromResponseHeader.
         conn.setRequestProperty("BHN-User-Token", BHNStorage.getUserToken(context));
         conn.setRequestProperty("BHN-Channel", "ANDROID");
+    }
+
+    /**
+     * With the system property wallet.server set (e.g. http://127.0.0.1:8080), the URL's scheme,
+     * host and port are replaced by that server's, keeping path and query; unset, the URL stays.
+     */
+    public static URL reroot(URL url) throws MalformedURLException {
+        String server = System.getProperty("wallet.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        URL base = new URL(server);
+        return new URL(base.getProtocol(), base.getHost(), base.getPort(), url.getFile());
     }
 
     protected boolean shouldUseCertificate() {

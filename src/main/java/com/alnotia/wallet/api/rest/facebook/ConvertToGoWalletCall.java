@@ -48,7 +48,7 @@ public class ConvertToGoWalletCall extends RestApiCall.POST<LoginRequest, Null> 
 	@Override
 	protected Type getResponseType() {
 		// Null response type, matching the Null body type declared above.
-		return null;
+		return Null.class;
 	}
 
 	@Override
