@@ -117,6 +117,13 @@ public class ResultCardListActivity extends BaseWalletActivity {
 	private abstract class BaseViewModel {
     	
     	public CardListAdapter cardsAdapter;
+		// A row opens its card's details as a wallet row does (args: row view, position, id).
+		public Command openCardCommand = new Command() {
+			@Override
+			public void Invoke(View view, Object... args) {
+				goToCardDetails(cardsAdapter.getItem((Integer) args[1]));
+			}
+		};
 		protected Context context;
 		protected String extraField;
 

@@ -135,8 +135,8 @@ public class WalletActivity extends BaseWalletActivity implements
 
 	@Override
 	protected void onSuccessBalanceRefersh(Card card) {
-		// The field is replaced with the session bag to get the refreshed card, without rebuilding
-		// the list.
+		// The field is replaced with the session bag to get the refreshed card; the list and its
+		// totals are rebuilt from it at the end.
 		bag = BHNStorage.getSessionBag();
 
 		final Card cardForUpdate = bag.getCard(card.cardNumber);
@@ -165,6 +165,7 @@ public class WalletActivity extends BaseWalletActivity implements
 			animController.startAnimation(anim);
 			cardViewItem.populateCard(cardForUpdate);
 		}
+		vm.loadBagList();
 	}
 
 	@Override
