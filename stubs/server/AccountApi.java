@@ -81,13 +81,17 @@ class AccountApi implements StubServer.Area {
 			return Res.empty(204).header("BHN-User-Token", st.newToken(a));
 		});
 
-		// ResetPasswordCall: 204 (a reset token is issued), 401 for an unknown email.
+		// ResetPasswordCall: 204, 401 for an unknown email. The password is reset to the temporary one
+		// the email would carry (the reset token): the old password stops working, a block is lifted,
+		// and the change counts as made on the web, so other devices' sessions end at their next start.
 		s.route("POST", "/v1/resetPassword", req -> {
 			Account a = st.account(str(req.json(), "email"));
 			if (a == null) {
 				return Res.error(401, "No user with this email");
 			}
 			a.resetToken = UUID.randomUUID().toString();
+			setPassword(a, a.resetToken);
+			a.passwordChangeApp = "gowalletweb";
 			return Res.empty(204);
 		});
 

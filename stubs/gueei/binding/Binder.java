@@ -97,11 +97,15 @@ public class Binder {
 	}
 
 	private static void bindAttribute(Context context, View view, String name, String path, Object[] models) {
+		// NOT(path): the library's converter that binds the negation of a boolean field
+		boolean not = path.startsWith("NOT(") && path.endsWith(")");
+		if (not) path = path.substring(4, path.length() - 1).trim();
 		Object source = NOT_FOUND;
 		for (int i = 0; i < models.length && source == NOT_FOUND; i++) source = resolve(models[i], path);
 		if (source == NOT_FOUND) {
 			throw new IllegalArgumentException("binding:" + name + "=\"" + path + "\": no such field in the view model");
 		}
+		if (not) source = not(source);
 		ViewAttribute<?, ?> attr = null;
 		if (view instanceof IBindableView) attr = ((IBindableView<?>) view).createViewAttribute(name);
 		if (attr == null) attr = StandardAttributes.create(context, view, name, models);
@@ -109,6 +113,16 @@ public class Binder {
 			throw new IllegalArgumentException("binding:" + name + " is not an attribute of " + view.getClass().getName());
 		}
 		connect(attr, source);
+	}
+
+	/** The negation of a Boolean field: live for an observable, else a constant. */
+	private static Object not(final Object source) {
+		if (!(source instanceof IObservable)) return !Boolean.TRUE.equals(source);
+		return new DependentObservable<Boolean>(Boolean.class, (IObservable<?>) source) {
+			public Boolean calculateValue(Object... values) {
+				return !Boolean.TRUE.equals(values[0]);
+			}
+		};
 	}
 
 	private static Object resolve(Object model, String path) {

@@ -34,6 +34,11 @@ class StandardAttributes {
 
 	static ViewAttribute<?, ?> create(final Context context, final View view, String name, final Object[] models) {
 		if (name.equals("text") && view instanceof TextView) return new TextViewAttribute((TextView) view, name);
+		if (name.equals("hint") && view instanceof TextView) return new OneWay(view, name) {
+			protected void doSetAttributeValue(Object v) {
+				((TextView) view).setHint(v == null ? null : v.toString());
+			}
+		};
 		if (name.equals("textColor") && view instanceof TextView) return new TextColorViewAttribute((TextView) view);
 		if (name.equals("source") && view instanceof ImageView) return new SourceViewAttribute((ImageView) view);
 		if (name.equals("visibility")) return new OneWay(view, name) {

@@ -472,6 +472,19 @@ public class AddCardActivity extends BaseActivity {
 		// end of common fields
 
 		public BooleanObservable isBarCodeSupported = new BooleanObservable(false);
+		// In the base model, so the open-loop form, which also sets isBarCodeSupported, can scan too.
+		public Command drawableClickCommand = new Command() {
+			@Override
+			public void Invoke(View view, Object... params) {
+				CustomBindableEditText.DrawablePosition position = (CustomBindableEditText.DrawablePosition) params[0];
+				if (position == CustomBindableEditText.DrawablePosition.RIGHT) {
+					Intent intent = new Intent(mContext, CodeScannerActivity.class);
+					intent.setAction("com.google.zxing.client.android.SCAN");
+					intent.putExtra("scanType", 2);
+					startActivityForResult(intent, SCAN_REQUEST);
+				}
+			}
+		};
 
 		public Command addCardCommand = new Command() {
 			@Override
@@ -700,19 +713,6 @@ public class AddCardActivity extends BaseActivity {
 				Intent intent = new Intent(mContext, CardGalleryActivity.class);
 				intent.putExtra("EXTRA_PRODUCT_LINE", productLine);
 				mContext.startActivity(intent);
-			}
-		};
-
-		public Command drawableClickCommand = new Command() {
-			@Override
-			public void Invoke(View view, Object... params) {
-				CustomBindableEditText.DrawablePosition position = (CustomBindableEditText.DrawablePosition) params[0];
-				if (position == CustomBindableEditText.DrawablePosition.RIGHT) {
-					Intent intent = new Intent(mContext, CodeScannerActivity.class);
-					intent.setAction("com.google.zxing.client.android.SCAN");
-					intent.putExtra("scanType", 2);
-					startActivityForResult(intent, SCAN_REQUEST);
-				}
 			}
 		};
 

@@ -71,7 +71,8 @@ public class ProductLineSummaryDB implements BaseColumns {
 		plSummary.brandName = c.getString(3);
 		plSummary.endDate = c.getString(4);		
 		plSummary.entityId = c.getString(5);
-		plSummary.paymentNetworkType = PaymentNetworkType.values()[c.getInt(6)];
+		// A NULL column (closed-loop retailer) stays null instead of reading as ordinal 0 (VISA).
+		plSummary.paymentNetworkType = c.isNull(6) ? null : PaymentNetworkType.values()[c.getInt(6)];
 		// Flags are stored as 0/1, and any non-zero value reads as true.
 		plSummary.isPremier = c.getInt(7) == 0 ? false : true;
 		plSummary.isUpdated = c.getInt(8) == 0 ? false : true;

@@ -78,14 +78,14 @@ public class BHNToast implements View.OnTouchListener {
 		popupWindow.setOnDismissListener(onDismissListener);
 		// This anchors to the activity's content view, so the activity must already have its
 		// content set.
-		popupWindow.showAtLocation(activity.findViewById(android.R.id.content),
+		popupWindow.showAtLocation((View)activity.findViewById(android.R.id.content),
 				Gravity.CENTER, 0, 0);
 	}
 
 	public void show(CharSequence text, OnDismissListener onDismissListener) {
 		textView.setText(text);
 		popupWindow.setOnDismissListener(onDismissListener);
-		popupWindow.showAtLocation(activity.findViewById(android.R.id.content),
+		popupWindow.showAtLocation((View)activity.findViewById(android.R.id.content),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -257,6 +257,7 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 
 				if (rows == 0) {
 					summary.hasDetails = false;
+					values = ProductLineSummaryDB.createContentValues(summary);
 					context.getContentResolver().insert(ProductLineProvider.SUMMARY_URI, values);
 				}
 			}
@@ -283,6 +284,7 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 
 				if (rows == 0) {
 					summary.hasDetails = false;
+					values = ProductLineSummaryDB.createContentValues(summary);
 					context.getContentResolver().insert(ProductLineProvider.SUMMARY_URI, values);
 				}
 			}
