@@ -52,6 +52,24 @@ class StandardAttributes {
 			}
 		};
 		if (name.equals("checked") && view instanceof CompoundButton) return new OneWay(view, name) {
+			{
+				// A tap pushes the new state back to the field (Boolean fields), unless the button's clicks run a
+				// command (onClick), which then keeps the field itself.
+				((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+						if (button != settingChecked && !button.hasOnClickListeners()) notifyChanged();
+					}
+				});
+			}
+
+			public Object get() {
+				return ((CompoundButton) view).isChecked();
+			}
+
+			protected BindingType AcceptThisTypeAs(Class<?> type) {
+				return Boolean.class.equals(type) ? BindingType.TwoWay : BindingType.OneWay;
+			}
+
 			protected void doSetAttributeValue(Object v) {
 				settingChecked = (CompoundButton) view;
 				try {

@@ -99,10 +99,11 @@ public class AuthenticateCardActivity extends BaseBlissActivity {
 				CardAuthResponse authResponse = (CardAuthResponse) feedbackData
 						.getSerializable(ApiCallService.EXTRA_RESULT_ENTITY);
 
-				// Stored before the transition because transitionToNextScreen forwards profileId
-				// and token as extras.
+				// Stored before the transition because transitionToNextScreen forwards profileId,
+				// token and cardId as extras.
 				profileId = authResponse.profileId;
 				token = authResponse.securityToken;
+				cardId = authResponse.cardId;
 
 				transitionToNextScreen(card);
 			} else {

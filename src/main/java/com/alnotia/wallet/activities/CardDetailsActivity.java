@@ -489,6 +489,7 @@ public class CardDetailsActivity extends BaseActivity {
 				startActivity(i);
             } else {
 				Intent i = new Intent("com.alnotia.wallet.CARD_DETAILS");
+				i.putExtra("EXTRA_CARD", card);
 				createPin(i);
             }  
         }
@@ -945,9 +946,10 @@ public class CardDetailsActivity extends BaseActivity {
 					i.putExtra("EXTRA_CARD", viewModel.card);
 					startActivity(i);	
 				} else {
+					// With no profile to authenticate against, the other tools first register one.
 					if (nextScreen == BlissScreen.TRANSACTION_HISTORY) {
 						i = new Intent(CardDetailsActivity.this, TransactionHistoryActivity.class);
-					} else if (nextScreen == BlissScreen.CARDHOLDER_PROFILE) {
+					} else {
 						i = new Intent(CardDetailsActivity.this, CardHolderProfileActivity.class);
 					}
 					

@@ -12,6 +12,7 @@ import com.alnotia.wallet.R;
 import com.alnotia.wallet.api.core.ApiCallManager;
 import com.alnotia.wallet.api.core.ApiCallService;
 import com.alnotia.wallet.api.gson.bag.Card;
+import com.alnotia.wallet.api.rest.bliss.dao.BlissXMLResponse;
 import com.alnotia.wallet.api.rest.bliss.dao.CardProfileResponse;
 import com.alnotia.wallet.api.rest.bliss.gowallet.BlissLoadProfileCall;
 import com.alnotia.wallet.api.rest.bliss.gowallet.BlissReportLostOrStolen;
@@ -34,8 +35,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		card = (Card) getIntent().getSerializableExtra("EXTRA_CARD");
-		// The token and profile id are attached to both calls. The card id is attached only to the
-		// profile call.
+		// The token, profile id and card id are attached to both calls.
 		token = getIntent().getExtras().getString(
 				"EXTRA_PROFILE_TOKEN");
 		profileId = getIntent().getExtras().getString(
@@ -176,6 +176,8 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 				}
 				params.put("card.statusreasondescription", textView.getText().toString());
 				params.put("card.statusreason", reason);
+				// A preset token and card id skip authentication, which would otherwise add the id.
+				params.put("card.id", cardId);
 				
 				authParams.put("card.number", card.cardNumber);
 				authParams.put("card.profile.address.postalcode", card.getBlissZip());
@@ -187,6 +189,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 				BlissReportLostOrStolen lostAndStolenCall = (BlissReportLostOrStolen) getApiCallFactory().getBlissReportLostOrStolen(card, params, authParams);
 				lostAndStolenCall.authToken = token;
 				lostAndStolenCall.profileId = profileId;
+				lostAndStolenCall.cardId = cardId;
 				ApiCallManager.getManager().execute(context, lostAndStolenCall, reportLostOrStolenFeedback);
 			}
 		};
@@ -197,7 +200,11 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 		@Override
 		protected void onSuccess(Bundle feedbackData) {
 			super.onSuccess(feedbackData);
-			if (!viewModel.lostOrStolenButton.isChecked()) {
+			// A refused authentication also arrives here, as a 200 carrying its status.
+			if (!((BlissXMLResponse) feedbackData.get(ApiCallService.EXTRA_RESULT_ENTITY)).isSuccess()) {
+				onError(feedbackData);
+			}
+			else if (!viewModel.lostOrStolenButton.isChecked()) {
 				showMessageAndGoToWallet("The card ending in " + card.lastDigits + " has been reported as lost and has been blocked from further use at this time.");
 			}
 			else {

@@ -1,0 +1,208 @@
+package com.alnotia.wallet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alnotia.wallet.activities.CardDetailsActivity;
+import com.alnotia.wallet.api.gson.bag.Bag;
+import com.alnotia.wallet.api.gson.bag.Card;
+import com.alnotia.wallet.api.rest.bag.gowallet.GetBagCall;
+import com.alnotia.wallet.api.rest.product.gowallet.UpdateProductLineCache;
+import com.alnotia.wallet.providers.ProductLineManager;
+import com.alnotia.wallet.ui.widgets.quickactions.ActionItem;
+import com.alnotia.wallet.util.BHNStorage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.State;
+import server.StubServer;
+
+/** Shared set-up of the prepaid Visa card (Bliss) tests: Jane logged in, her bag and the catalogue loaded, the card service's records. */
+public abstract class BlissBaseTest {
+
+	/** Jane's registered prepaid Visa card (seed): zip 78701, phone 5125551234, CVV2 123, profile PROF-2001. */
+	static final String VISA = "4543160000001234";
+	/** A prepaid Visa card without a card-holder profile (seed), CVV2 456, expiring 12/2026. */
+	static final String NEW_VISA = "4034460000005678";
+
+	StubServer server;
+	Application app;
+	State.Account jane;
+	JsonObject visa;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(0).start();
+		System.setProperty("wallet.server", server.url());
+		app = RuntimeEnvironment.getApplication();
+		jane = server.state.account("jane@example.com");
+		BHNStorage.storeUserToken(app, server.state.newToken(jane));
+		new UpdateProductLineCache(null).send(app);
+		for (String pl : server.state.productLines.keySet()) {
+			ProductLineManager.getManager().removeProductLine(pl);
+		}
+		visa = server.state.visaCards.get(VISA);
+		JsonArray t = new JsonArray();
+		t.add(transaction("-2550", "COFFEE SHOP AUSTIN TX", 5));
+		t.add(transaction("5000", "CARD LOAD", 40));
+		t.add(transaction("-1000", "BOOK STORE", 250));
+		visa.add("transactions", t);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("wallet.server");
+		TestHost.reset();
+	}
+
+	static JsonObject transaction(String cents, String description, int daysAgo) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		JsonObject o = new JsonObject();
+		o.addProperty("amount", cents);
+		o.addProperty("description", description);
+		o.addProperty("date", f.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+		return o;
+	}
+
+	/** Jane's card in the server's bag. */
+	JsonObject bagCard(String number) {
+		for (JsonElement c : jane.bag.getAsJsonObject("details").getAsJsonArray("cards")) {
+			if (number.equals(State.str(c.getAsJsonObject(), "cardNumber"))) {
+				return c.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Drops the registered zip and phone from the bag card, as for a card registered elsewhere. */
+	void unregister(String number) {
+		for (Iterator<JsonElement> i = bagCard(number).getAsJsonArray("additionalAttributes").iterator(); i.hasNext();) {
+			String name = State.str(i.next().getAsJsonObject(), "name");
+			if (name.startsWith("registered")) {
+				i.remove();
+			}
+		}
+	}
+
+	/** The card's attribute in the server's bag. */
+	String attribute(String number, String name) {
+		for (JsonElement a : bagCard(number).getAsJsonArray("additionalAttributes")) {
+			if (name.equals(State.str(a.getAsJsonObject(), "name"))) {
+				return State.str(a.getAsJsonObject(), "value");
+			}
+		}
+		return null;
+	}
+
+	/** Puts the prepaid Visa card without a profile in Jane's bag. */
+	void addNewVisaToBag() {
+		JsonObject c = new JsonObject();
+		c.addProperty("productLineId", "PL2001");
+		c.addProperty("brandName", "VISA GIFT");
+		c.addProperty("cardNumber", NEW_VISA);
+		c.addProperty("expirationMonth", "12");
+		c.addProperty("expirationYear", "2026");
+		c.addProperty("accountType", "GIFT_CARD");
+		c.addProperty("cardStatus", "ACTIVE");
+		server.state.fillCard(c);
+		jane.bag.getAsJsonObject("details").getAsJsonArray("cards").add(c);
+	}
+
+	/** The card of Jane's bag, read as the app reads it (the bag is kept as the session's). */
+	Card card(String number) throws Exception {
+		GetBagCall call = new GetBagCall();
+		call.send(app);
+		Bag bag = call.getResponse();
+		BHNStorage.storeSessionBag(bag);
+		return bag.getCard(number);
+	}
+
+	/** Opens the card's details screen as the wallet does, with the card of the bag. */
+	Activity openCard(String number) throws Exception {
+		return TestHost.launch(new Intent(app, CardDetailsActivity.class).putExtra("EXTRA_CARD", card(number)));
+	}
+
+	/** Clicks the tools button, then the tool of that title, and follows the app. */
+	Activity tool(Activity details, int titleRes) {
+		details.findViewById(R.id.toolsButton).performClick();
+		TestHost.idle();
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((ActionItem) adapter.getItem(i)).getTitle().equals(app.getString(titleRes))) {
+				adapter.getView(i, null, list).performClick();
+				return TestHost.follow();
+			}
+		}
+		throw new AssertionError("no tool " + app.getString(titleRes));
+	}
+
+	static void type(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		EditText e = v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.editText);
+		e.setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The text of the message popup in front, or null. */
+	String toast() {
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		TextView t = p == null || !p.isShowing() ? null : (TextView) p.getContentView().findViewById(R.id.textView);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Closes the message popup (its dismiss listener runs) and follows the app. */
+	Activity dismissToast() {
+		shadowOf(app).getLatestPopupWindow().dismiss();
+		return TestHost.follow();
+	}
+
+	/** The message of the alert dialog in front, or null. */
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Every text shown under the view. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

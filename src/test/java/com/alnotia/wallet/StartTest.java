@@ -1,0 +1,107 @@
+package com.alnotia.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alnotia.wallet.activities.LogInActivity;
+import com.alnotia.wallet.activities.SignUpActivity;
+import com.alnotia.wallet.activities.WalletActivity;
+import com.alnotia.wallet.activities.WelcomeActivity;
+import com.alnotia.wallet.util.BHNStorage;
+
+import fi.harism.curl.CurlView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** Jobs of the app's start: splash → welcome or wallet, welcome's buttons, the first-run tear-away. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private StubServer server;
+	private Context ctx;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer(0).start();
+		System.setProperty("wallet.server", server.url());
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		TestHost.reset();
+		server.stop();
+		System.clearProperty("wallet.server");
+	}
+
+	@Test
+	public void startLoggedOutOpensWelcomeAndClearsAccountData() {
+		BHNStorage.storeBagId(ctx, "stale-bag");
+		TestHost.launchApp();
+		assertNotNull(TestHost.awaitStartedActivity());
+		Activity screen = TestHost.follow();
+		assertTrue(screen instanceof WelcomeActivity);
+		assertEquals("INVALID", BHNStorage.getBagId(ctx));
+		// the start-up checks ran against the server
+		assertTrue(server.requests.toString().contains("/v1/configuration"));
+	}
+
+	@Test
+	public void welcomeButtonsOpenSignUpAndLogIn() {
+		Activity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		TestHost.runServices();
+		welcome.findViewById(R.id.welcomeSignUp).performClick();
+		assertEquals(SignUpActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+		welcome.findViewById(R.id.welcomeLogIn).performClick();
+		assertEquals(LogInActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void startLoggedInOpensWallet() {
+		BHNStorage.storeUserToken(ctx, server.state.newToken(server.state.account("jane@example.com")));
+		TestHost.launchApp();
+		Intent next = TestHost.awaitStartedActivity();
+		assertEquals(WalletActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void tearAwayShownOnFirstStartOnly() {
+		Activity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		CurlView curl = findCurl(welcome);
+		assertNotNull(curl);
+		assertEquals(View.VISIBLE, curl.getVisibility());
+		curl.performClick();
+		TestHost.idle();
+		assertEquals(View.GONE, curl.getVisibility());
+		assertFalse(BHNStorage.shouldShowTearaway(ctx));
+
+		Activity again = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		assertNull(findCurl(again));
+	}
+
+	private static CurlView findCurl(Activity activity) {
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++) {
+			if (decor.getChildAt(i) instanceof CurlView) {
+				return (CurlView) decor.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
