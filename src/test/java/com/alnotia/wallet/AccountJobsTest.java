@@ -50,6 +50,7 @@ public class AccountJobsTest {
 		System.setProperty("wallet.server", server.url());
 		System.clearProperty("facebook.identity");
 		app = RuntimeEnvironment.getApplication();
+		BHNStorage.storeSessionBag(null); // kept in memory only: a new process starts without it
 	}
 
 	@After

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alnotia.wallet.activities.GoWalletSignUpActivity;
 import com.alnotia.wallet.activities.LogInActivity;
@@ -70,6 +73,17 @@ public class AccountRulesTest {
 		assertFalse(form.findViewById(R.id.signUpButton).isEnabled()); // the email is still invalid
 		type(form, R.id.signUpEmailField, "ok@example.com");
 		assertTrue(form.findViewById(R.id.signUpButton).isEnabled());
+		// temporary accounts are refused before any call, with the message naming the address
+		type(form, R.id.signUpEmailField, "MyGiftTemporaryAccount_7@example.com");
+		assertNull(submit(form, R.id.signUpButton));
+		assertEquals(form.getString(R.string.account_already_exists_error_message, "MyGiftTemporaryAccount_7@example.com"),
+				toast());
+		assertFalse(server.requests.toString().contains("/v1/signUp"));
+	}
+
+	private String toast() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return ((TextView) p.getContentView().findViewById(R.id.textView)).getText().toString();
 	}
 
 	@Test

@@ -61,10 +61,12 @@ public abstract class BlissBaseTest {
 		app = RuntimeEnvironment.getApplication();
 		jane = server.state.account("jane@example.com");
 		BHNStorage.storeUserToken(app, server.state.newToken(jane));
-		new UpdateProductLineCache(null).send(app);
 		for (String pl : server.state.productLines.keySet()) {
+			server.state.touchProductLine(pl);
 			ProductLineManager.getManager().removeProductLine(pl);
 		}
+		// the catalogue sync the app runs after its bag calls
+		new UpdateProductLineCache(BHNStorage.getProductLinesLastUpdateTime(app)).send(app);
 		visa = server.state.visaCards.get(VISA);
 		JsonArray t = new JsonArray();
 		t.add(transaction("-2550", "COFFEE SHOP AUSTIN TX", 5));

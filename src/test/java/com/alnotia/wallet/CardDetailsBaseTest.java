@@ -48,6 +48,8 @@ public abstract class CardDetailsBaseTest {
 		BHNStorage.storeValidationPinTime(app, System.currentTimeMillis());
 		BalanceRefreshManager.getManager().balanceInquiryRequestedCards.clear();
 		for (String pl : server.state.productLines.keySet()) {
+			// changed since the app's default catalogue time: the wallet's sync brings each line in
+			server.state.touchProductLine(pl);
 			ProductLineManager.getManager().removeProductLine(pl);
 		}
 	}

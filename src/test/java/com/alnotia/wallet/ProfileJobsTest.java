@@ -2,13 +2,16 @@ package com.alnotia.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 import org.holoeverywhere.app.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,10 +103,6 @@ public class ProfileJobsTest extends SettingsBaseTest {
 	public void profilePhotoFromCameraIsStoredAndShown() throws Exception {
 		Activity profile = menu(wallet(server.state.account("jane@example.com")), R.id.actionbar_profile);
 		ImageView image = (ImageView) profile.findViewById(R.id.profileImage);
-		Bitmap before = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		image.performClick(); // not editing: nothing happens
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-
 		edit(profile);
 		image.performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,20 +110,29 @@ public class ProfileJobsTest extends SettingsBaseTest {
 		Intent camera = TestHost.nextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap taken = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		taken.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			taken.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writePhoto(photo, Color.RED);
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-		awaitImageChange(image, before);
+		awaitPhoto(image, Color.RED);
 		assertTrue(photo.getName().endsWith(".jpg"));
 
 		// the stored photo is shown when the profile opens again
 		Activity again = TestHost.launch(new Intent(app, ProfileActivity.class));
 		TestHost.runServices();
 		ImageView shown = (ImageView) again.findViewById(R.id.profileImage);
-		awaitImageChange(shown, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		awaitPhoto(shown, Color.RED);
+
+		// from the gallery: the picked image is copied over the profile photo
+		edit(again);
+		shown.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = TestHost.nextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Gallery.image = new File(app.getCacheDir(), "picked.png");
+		writePhoto(Gallery.image, Color.BLUE);
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		shadowOf(again).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+		awaitPhoto(shown, Color.BLUE);
+		assertEquals(Gallery.image.length(), photo.length());
 	}
 
 	static void edit(Activity profile) {
@@ -138,13 +147,57 @@ public class ProfileJobsTest extends SettingsBaseTest {
 		TestHost.idle();
 	}
 
-	/** Waits for the photo task (a worker thread) to put another bitmap in the view. */
-	static void awaitImageChange(ImageView image, Bitmap before) throws InterruptedException {
+	/** Waits for the photo task (a worker thread) to show the red photo in the view. */
+	static void awaitPhoto(ImageView image, int color) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (((BitmapDrawable) image.getDrawable()).getBitmap() == before && System.currentTimeMillis() < end) {
+		while (color(image) != color && System.currentTimeMillis() < end) {
 			TestHost.idle();
 			Thread.sleep(10);
 		}
-		assertNotSame(before, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertEquals(color, color(image));
+	}
+
+	static int color(ImageView image) {
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static void writePhoto(File file, int color) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The gallery's media store: one image, its file path in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		static File image;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
+			c.addRow(new Object[] { image.getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

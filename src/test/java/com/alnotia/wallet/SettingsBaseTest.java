@@ -98,7 +98,7 @@ public abstract class SettingsBaseTest {
 	}
 
 	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
+		return a.findViewById(id).isShown();
 	}
 
 	String toast() {

@@ -218,7 +218,7 @@ public class GoWalletSignUpActivity extends BaseActivity{
 					// Addresses starting with this prefix, in any letter case, are refused here
 					// with the already-exists message, and no sign-up call is made.
 					if (email.get().toLowerCase().startsWith("mygifttemporaryaccount_"))
-						showMessage(R.string.account_already_exists_error_message);
+						showMessage(getString(R.string.account_already_exists_error_message, email.get()));
 					else {
 						ApiCall<?> apiCall = getApiCallFactory().getGoWalletSignUpCall(email.get(), password.get(), receiveEmails.get(), null);
 						ApiCallManager.getManager().execute(GoWalletSignUpActivity.this, apiCall, signUpCallFeedback, false, extras);
