@@ -217,7 +217,7 @@ public class AccountJobsTest {
 
 	/** Waits for the call a Facebook worker thread starts, runs it; the class of the next screen (opened). */
 	String awaitCall() {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + TestHost.timeoutMs;
 		while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
 			TestHost.idle();
 			Thread.yield();

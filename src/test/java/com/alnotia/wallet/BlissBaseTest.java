@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -154,8 +154,8 @@ public abstract class BlissBaseTest {
 	Activity tool(Activity details, int titleRes) {
 		details.findViewById(R.id.toolsButton).performClick();
 		TestHost.idle();
-		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		ListAdapter adapter = list.getAdapter();
+		AdapterView<?> list = (AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (((ActionItem) adapter.getItem(i)).getTitle().equals(app.getString(titleRes))) {
 				adapter.getView(i, null, list).performClick();

@@ -40,6 +40,9 @@ public class BlissJobsTest extends BlissBaseTest {
 		assertTrue(history instanceof TransactionHistoryActivity);
 		assertTrue(server.requests.contains("GET /v1/bliss/cardStatus?card.number=" + VISA + "&card.expiration=072027&channel.id=EWALLET"));
 
+		addNewVisaToBag();
+		assertTrue(tool(openCard(NEW_VISA), R.string.card_details_tools_set_pin) instanceof CardHolderProfileActivity);
+
 		visa.addProperty("status", "BLOCKED");
 		details = openCard(VISA);
 		assertTrue(tool(details, R.string.card_details_tools_set_pin) == details);

@@ -100,7 +100,26 @@ public class ProfileJobsTest extends SettingsBaseTest {
 	}
 
 	@Test
-	public void profilePhotoFromCameraIsStoredAndShown() throws Exception {
+	public void cancelAndBackWhileEditingDiscardTheEdits() {
+		Activity profile = menu(wallet(server.state.account("jane@example.com")), R.id.actionbar_profile);
+		edit(profile);
+		type(profile, R.id.firstName, "Janet");
+		click(profile, R.id.cancel);
+		assertEquals("Jane", text(profile, R.id.firstName));
+		assertFalse(profile.findViewById(R.id.firstName).isEnabled());
+
+		edit(profile);
+		type(profile, R.id.lastName, "Smith");
+		profile.onBackPressed();
+		TestHost.idle();
+		assertFalse(profile.isFinishing());
+		assertEquals("Doe", text(profile, R.id.lastName));
+		assertFalse(profile.findViewById(R.id.lastName).isEnabled());
+		assertEquals("Jane", server.state.account("jane@example.com").person.getAsJsonObject("summary").get("firstName").getAsString());
+	}
+
+	@Test
+	public void profilePhotoFromCameraOrGalleryIsStoredAndShown() throws Exception {
 		Activity profile = menu(wallet(server.state.account("jane@example.com")), R.id.actionbar_profile);
 		ImageView image = (ImageView) profile.findViewById(R.id.profileImage);
 		edit(profile);

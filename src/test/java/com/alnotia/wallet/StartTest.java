@@ -27,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.State;
 import server.StubServer;
 
-/** Jobs of the app's start: splash → welcome or wallet, welcome's buttons, the first-run tear-away. */
+/** Jobs of the app's start: splash → welcome or wallet, welcome's buttons, the first-run tear-away; the password-change check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -93,6 +94,26 @@ public class StartTest {
 
 		Activity again = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
 		assertNull(findCurl(again));
+	}
+
+	/** The foreground check of a password changed elsewhere runs before the last use time is refreshed. */
+	@Test
+	public void passwordChangedElsewhereSinceLastUseLogsOut() throws Exception {
+		State.Account jane = server.state.account("jane@example.com");
+		BHNStorage.storeUserToken(ctx, server.state.newToken(jane));
+		TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		TestHost.runServices();
+		assertNull(TestHost.nextStartedActivity());
+		TestHost.background();
+		Thread.sleep(5);
+		jane.passwordChangedAt = State.now();
+		jane.passwordChangeApp = "gowalletweb";
+
+		WelcomeActivity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		TestHost.runServices();
+		welcome.onBackPressed(); // dismisses the session-expired message, which logs out
+		assertNull(BHNStorage.getUserToken(ctx));
+		assertTrue(TestHost.follow() instanceof WelcomeActivity);
 	}
 
 	private static CurlView findCurl(Activity activity) {

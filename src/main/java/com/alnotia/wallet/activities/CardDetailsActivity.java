@@ -238,6 +238,7 @@ public class CardDetailsActivity extends BaseActivity {
 	    // TextUtils.equals treats two nulls as equal. Clearing an already empty balance, or
 	    // retyping the same value, therefore sends nothing and starts no animation.
 	    if(!TextUtils.equals(card.getStringBalanceUnformatted(), newBalance)) {
+	      oldBalance = card.getStringBalanceUnformatted();
 	      if(newBalance != null) {
                 // After the setText above, this text equals newBalance.
                 card.setBalance(balanceEditText.getText().toString());

@@ -555,7 +555,7 @@ public class ExchangeQuoteActivity extends BaseActivity
 			{
 				
 				mContext = context;
-				fullNameValidationState = new FieldValidationObservable(this,"nameoncard", nameOnCard,nameOnCard);
+				fullNameValidationState = new FieldValidationObservable(this,"nameOnCard", nameOnCard,nameOnCard);
 				address1ValidationState = new FieldValidationObservable(this,"address1", address1,address1);
 				cityValidationState 	= new FieldValidationObservable(this,"city", city,city);
 				zipCodeValidationState 	= new FieldValidationObservable(this, "zipCode", zipCode,zipCode);

@@ -99,6 +99,7 @@ public class WalletActivity extends BaseWalletActivity implements
 	public void updateNavBar() {
 		
 		NavigationTabs navigationTab = (NavigationTabs) findViewById(R.id.tabs); 
+		if (com.alnotia.wallet.util.ConfigController.isExchangeEnabled()) navigationTab.addExchangeTab(); else navigationTab.removeExchangeTab();
 	}
 
 	/**

@@ -228,14 +228,14 @@ public class ProductLineProvider extends BaseContentProvider {
 				
 			case ELIGIBLE_RETAILERS:
 				table = ProductLineSummaryDB.TABLE_NAME;				
-				selection = ProductLineSummaryDB.PAYMENT_NETWORK_TYPE + " is not null and " + ProductLineSummaryDB.ELIGIBLE_RETAILERS + "=1";
+				selection = ProductLineSummaryDB.PAYMENT_NETWORK_TYPE + " is null and " + ProductLineSummaryDB.ELIGIBLE_RETAILERS + "=1";
 				notificationURI = SUMMARY_URI;
 				break;
 				
 			case ELIGIBLE_RETAILERS_NAME:
 				table = ProductLineSummaryDB.TABLE_NAME;
 				String searchretailerString = uri.getLastPathSegment();				
-				selection = ProductLineSummaryDB.BRAND_NAME + " like ?" + " and " + ProductLineSummaryDB.PAYMENT_NETWORK_TYPE + " is not null and " + ProductLineSummaryDB.ELIGIBLE_RETAILERS + "=1";
+				selection = ProductLineSummaryDB.BRAND_NAME + " like ?" + " and " + ProductLineSummaryDB.PAYMENT_NETWORK_TYPE + " is null and " + ProductLineSummaryDB.ELIGIBLE_RETAILERS + "=1";
 				selectionArgs = new String[]{"%" + searchretailerString + "%"};
 				notificationURI = SUMMARY_URI;
 				break;

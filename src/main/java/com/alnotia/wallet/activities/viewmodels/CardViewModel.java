@@ -353,7 +353,6 @@ public class CardViewModel {
                 default:
                     break;
                 }
-                cardNumberValue.set(Card.formatCardNumber(card.cardNumber));
             }
         }
     }

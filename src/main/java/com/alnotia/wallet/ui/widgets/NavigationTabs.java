@@ -60,6 +60,9 @@ public class NavigationTabs extends LinearLayout implements View.OnClickListener
 		addCardIB = findViewById(R.id.addCardTabButton);
 		addCardIB.setOnClickListener(this);
 
+		exchangeCardIB = findViewById(R.id.exchangeTabButton);
+		exchangeCardIB.setOnClickListener(this);
+
 		// this is done in order to avoid the case when neither one of the
 		// indexes match when reading the
 		// active tab from attrs. So by default, the wallet tab is selected

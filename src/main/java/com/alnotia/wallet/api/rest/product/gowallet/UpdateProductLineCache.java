@@ -92,6 +92,7 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 					// page. An empty list removes every cached summary.
 					removeDeletedProductLines(context, result);
 					queryUpdatedProductLines(context, 0);
+					eligibleRetailersForExchange(context);
 				}
 				break;
 
