@@ -67,8 +67,9 @@ public class AddCardJobsTest extends AddCardBaseTest {
 		assertEquals("[?, My retailer is not listed, B, Book Nook, C, Coffee House, T, Trail Outfitters]", rows(list).toString());
 		assertFalse(list.getAdapter().isEnabled(0));
 
-		SearchView search = (SearchView) shadowOf(select).getOptionsMenu().findItem(R.id.actionbar_search).getActionView();
-		search.setQuery("OFF", false);
+		select.getWindow().getDecorView().findViewById(R.id.actionbar_search).performClick();
+		TestHost.idle();
+		((SearchView) select.getWindow().getDecorView().findViewById(R.id.actionbar_search)).setQuery("OFF", false);
 		assertEquals("[?, My retailer is not listed, C, Coffee House]", rows(list).toString());
 	}
 
@@ -94,6 +95,7 @@ public class AddCardJobsTest extends AddCardBaseTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.getDatePicker().updateDate(2027, 6, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle();
 		assertEquals("07/27", ((TextView) form.findViewById(R.id.expirationDate)).getText().toString());
 		click(form, R.id.addCardButton);
 		assertEquals(app.getString(R.string.no_balance_phone_message, "8005550401"), alert());

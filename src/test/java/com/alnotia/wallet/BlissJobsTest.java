@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -178,9 +177,9 @@ public class BlissJobsTest extends BlissBaseTest {
 	@Test
 	public void theRedeemScreenOfARegisteredCardShowsItsCvv2() throws Exception {
 		Activity details = openCard(VISA);
-		Intent redeem = new Intent(details, RedeemCardActivity.class).putExtra("EXTRA_CARD", details.getIntent().getSerializableExtra("EXTRA_CARD"));
-		Activity screen = TestHost.launch(redeem);
-		TestHost.follow();
+		click(details, R.id.redeemButton);
+		Activity screen = TestHost.follow();
+		assertTrue(screen instanceof RedeemCardActivity);
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("123"));
 		assertNull(toast());
 	}

@@ -143,8 +143,9 @@ public class CardDetailsJobsTest extends CardDetailsBaseTest {
 	}
 
 	@Test
-	public void redeemShowsTheCardNumberAsACode128Barcode() throws Exception {
-		Activity redeem = click(details("Coffee House"), R.id.redeemButton);
+	public void redeemShowsTheCardNumberAsACode128BarcodeThenTheBalanceRefreshes() throws Exception {
+		CardDetailsActivity details = details("Coffee House");
+		Activity redeem = click(details, R.id.redeemButton);
 
 		assertTrue(redeem instanceof RedeemCardActivity);
 		Bitmap barcode = ((BitmapDrawable) ((ImageView) redeem.findViewById(R.id.barCode)).getDrawable()).getBitmap();
@@ -156,8 +157,12 @@ public class CardDetailsJobsTest extends CardDetailsBaseTest {
 		assertEquals("PIN:", text(redeem, R.id.rightLabel));
 		assertEquals("4321", text(redeem, R.id.rightValue));
 
+		server.state.giftAccounts.get("GA1001").balance = "20.00";
 		redeem.findViewById(R.id.closeButton).performClick();
 		assertTrue(redeem.isFinishing());
+		shadowOf(details).receiveResult(redeem.getIntent(), Activity.RESULT_CANCELED, null);
+		TestHost.runServices();
+		assertEquals("20.00", text(details, R.id.balance_value));
 	}
 
 	static Result decode(Bitmap bitmap) throws Exception {

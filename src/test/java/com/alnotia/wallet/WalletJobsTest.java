@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -134,6 +135,20 @@ public class WalletJobsTest {
 		return list;
 	}
 
+	/** The first view of a class in a view tree (e.g. the action bar's search field), or null. */
+	private static <V extends View> V find(View root, Class<V> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			V found = find(((ViewGroup) root).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -220,8 +235,7 @@ public class WalletJobsTest {
 		assertTrue(search instanceof ResultCardListActivity);
 		assertEquals("Coffee House 25.00, VISA GIFT 50.00", rows(resultList(search)));
 
-		SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.actionbar_search)
-				.getActionView();
+		SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
 		searchView.setQuery("vis", false);
 		assertEquals("VISA GIFT 50.00", rows(resultList(search)));
 

@@ -166,7 +166,6 @@ public class WalletActivity extends BaseWalletActivity implements
 			animController.startAnimation(anim);
 			cardViewItem.populateCard(cardForUpdate);
 		}
-		vm.loadBagList();
 	}
 
 	@Override

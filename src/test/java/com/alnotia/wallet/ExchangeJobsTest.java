@@ -1,0 +1,264 @@
+package com.alnotia.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alnotia.wallet.activities.AddCardSetupActivity;
+import com.alnotia.wallet.activities.EligibleCardsActivity;
+import com.alnotia.wallet.activities.EligibleRetailersActivity;
+import com.alnotia.wallet.activities.ExchangeConfirmationActivity;
+import com.alnotia.wallet.activities.ExchangeHomeActivity;
+import com.alnotia.wallet.activities.ExchangeLearnMore;
+import com.alnotia.wallet.activities.ExchangeQuoteActivity;
+import com.alnotia.wallet.activities.NoExchangeEligibleCardsActivity;
+import com.alnotia.wallet.activities.ValidatePinActivity;
+import com.alnotia.wallet.activities.WalletActivity;
+import com.alnotia.wallet.api.gson.bag.Card;
+import com.alnotia.wallet.util.BHNStorage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.holoeverywhere.app.DatePickerDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** The card-exchange jobs (issue 13), from the wallet against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeJobsTest extends SettingsBaseTest {
+
+	State.Account jane() {
+		return server.state.account("jane@example.com");
+	}
+
+	/** The wallet with its catalogue synced, then its exchange tab. */
+	Activity exchangeHome(State.Account account) {
+		BHNStorage.storeSessionBag(null);
+		Activity wallet = wallet(account);
+		return click(wallet, R.id.exchangeTabButton);
+	}
+
+	/** Home → exchange now → the eligible card list. */
+	Activity eligibleCards(State.Account account) {
+		return click(exchangeHome(account), R.id.exchangeNow);
+	}
+
+	/** The eligible list's first row: get quote, then the PIN. */
+	Activity quote(String pin) {
+		Activity list = eligibleCards(jane());
+		Activity validate = clickRow(list, 0, R.id.getQuote);
+		assertTrue(validate instanceof ValidatePinActivity);
+		typePin(validate, R.id.pin, pin);
+		return TestHost.follow();
+	}
+
+	static Activity clickRow(Activity a, int row, int id) {
+		ListView list = (ListView) a.findViewById(R.id.eligibleCardsListView);
+		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
+		return TestHost.follow();
+	}
+
+	static List<String> rowTexts(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	static <V> V find(android.view.View root, Class<V> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			V found = find(((android.view.ViewGroup) root).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static String texts(android.view.View v) {
+		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				String t = texts(((android.view.ViewGroup) v).getChildAt(i));
+				if (t.length() > 0) {
+					b.append(b.length() > 0 ? " | " : "").append(t);
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void exchangeTabFollowsTheServerSwitchAndLearnMoreShowsTheConfiguration() {
+		server.state.config.put("exchange_enabled_v2", "false");
+		Activity wallet = wallet(jane());
+		assertNull(wallet.findViewById(R.id.exchangeTabButton));
+
+		server.state.config.put("exchange_enabled_v2", "true");
+		TestHost.background(); // the switch is read again when the app comes back
+		Activity home = exchangeHome(jane());
+		assertTrue(home instanceof ExchangeHomeActivity);
+
+		Activity learnMore = click(home, R.id.exchangeLearnMore);
+		assertTrue(learnMore instanceof ExchangeLearnMore);
+		assertEquals("See the brands you can exchange at exchange.example. You receive a Everywhere eGift by email. "
+				+ "Terms apply, see exchange.example.", text(learnMore, R.id.exchangegiftscards));
+		assertEquals("Cards worth between $10 and $500 can be exchanged, up to 3 cards a day.",
+				text(learnMore, R.id.eligiblecards));
+	}
+
+	@Test
+	public void supportedBrandsAreTheLinesTheExchangeServiceTakesSearchableByName() {
+		// the catalogue no longer flags Trail Outfitters: only the exchange service's list marks it
+		server.state.productLines.get("PL1003").getAsJsonObject("summary").addProperty("isEligibleForExchange", 0);
+		long t = System.currentTimeMillis();
+		Activity home = exchangeHome(jane());
+		System.err.println("DBG home " + (System.currentTimeMillis() - t));
+		Activity learnMore = click(home, R.id.exchangeLearnMore);
+		System.err.println("DBG learn " + (System.currentTimeMillis() - t));
+		Activity brands = click(learnMore, R.id.exchangeLearnMore);
+		assertTrue(brands instanceof EligibleRetailersActivity);
+		ListView list = (ListView) brands.findViewById(R.id.eligibleRetailerListView);
+		assertEquals("[Coffee House, Trail Outfitters]", rowTexts(list).toString());
+
+		long t0 = System.currentTimeMillis();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		System.err.println("DBG " + brands.getActionBar() + " " + shadowOf(brands).getOptionsMenu() + " " + (System.currentTimeMillis() - t0));
+		brands.invalidateOptionsMenu();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		System.err.println("DBG2 " + shadowOf(brands).getOptionsMenu());
+		SearchView search = find(brands.getWindow().getDecorView(), SearchView.class);
+		search.setQuery("trail", false);
+		list = (ListView) brands.findViewById(R.id.eligibleRetailerListView);
+		assertEquals("[Trail Outfitters]", rowTexts(list).toString());
+	}
+
+	@Test
+	public void exchangeNowListsTheEligibleCardsOrLeadsToAddingCards() {
+		Activity list = eligibleCards(jane());
+		assertTrue(list instanceof EligibleCardsActivity);
+		List<String> rows = rowTexts((ListView) list.findViewById(R.id.eligibleCardsListView));
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("Coffee House | Card#: 7890 | $25.00 | Last updated "));
+
+		Activity none = eligibleCards(server.state.addPerson("ann@example.com", "Secret12", "Ann", "Lee"));
+		assertTrue(none instanceof NoExchangeEligibleCardsActivity);
+		assertTrue(click(none, R.id.add_cards_to_wallet) instanceof AddCardSetupActivity);
+	}
+
+	@Test
+	public void quoteAfterThePinShowsTheCardAndItsExchangeValue() {
+		Activity quote = quote("1234");
+		assertTrue(quote instanceof ExchangeQuoteActivity);
+		String screen = texts(root(quote));
+		assertTrue(screen, screen.contains("Coffee House | Card value | $25.00 | You get | $21.25"));
+		assertTrue(screen, screen.contains("Delivered to jane@example.com"));
+		assertEquals("Jane Doe", text(quote, R.id.nameOnCard));
+		assertEquals("(512) 555-1234", text(quote, R.id.phone));
+	}
+
+	/** Fills the payment card and billing fields of the quote screen. */
+	static void fillForm(Activity quote) {
+		type(quote, R.id.creditcard, "4111111111111111");
+		quote.findViewById(R.id.expirationDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(2030, 6, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle();
+		type(quote, R.id.cvv2, "123");
+		type(quote, R.id.drivinglicense, "D1234567");
+		type(quote, R.id.address1, "1 Main St");
+		type(quote, R.id.city, "Austin");
+		((Spinner) quote.findViewById(R.id.state)).setSelection(44);
+		TestHost.idle();
+		type(quote, R.id.zipCode, "78701");
+	}
+
+	@Test
+	public void submitRecordsThePaymentCardExchangesTheCardAndAddsTheEGift() {
+		Activity quote = quote("1234");
+		assertFalse(quote.findViewById(R.id.submitExchange).isEnabled());
+		fillForm(quote);
+		assertEquals("07/30", text(quote, R.id.expirationDate));
+		assertEquals("4111 1111 1111 1111", text(quote, R.id.creditcard));
+		assertTrue(quote.findViewById(R.id.submitExchange).isEnabled());
+		((ToggleButton) quote.findViewById(R.id.saveProfileToggleButton)).setChecked(true);
+
+		Activity done = click(quote, R.id.submitExchange);
+		assertTrue(done instanceof ExchangeConfirmationActivity);
+		JsonObject card = null, egift = null;
+		for (JsonElement e : jane().bag.getAsJsonObject("details").getAsJsonArray("cards")) {
+			String brand = State.str(e.getAsJsonObject(), "brandName");
+			card = "Coffee House".equals(brand) ? e.getAsJsonObject() : card;
+			egift = "Everywhere eGift".equals(brand) ? e.getAsJsonObject() : egift;
+		}
+		String tx = attribute(card, "acquireTransactionId");
+		assertNotNull(tx);
+		assertNotNull(attribute(card, "exchangedOn"));
+		assertEquals("21.25", attribute(egift, "cardBalance"));
+		assertEquals("78701", State.str(jane().person.getAsJsonObject("details").getAsJsonArray("addresses").get(0)
+				.getAsJsonObject(), "postalCode"));
+
+		assertEquals(tx, text(done, R.id.transactionIdTextView));
+		assertEquals("$21.25", text(done, R.id.eGiftAmountTextView));
+		assertEquals(app.getString(R.string.exchange_status_success), text(done, R.id.eGiftStatusTextView));
+		assertEquals(app.getString(R.string.exchange_email_status_success) + " jane@example.com",
+				text(done, R.id.emailStatusTextView));
+		// no eligible card left: back to the wallet
+		assertEquals(app.getString(R.string.exchange_confirmation_button_go_to_wallet), text(done, R.id.firstActionButon));
+		assertTrue(click(done, R.id.firstActionButon) instanceof WalletActivity);
+		assertEquals(0, ((java.util.List<?>) BHNStorage.getEligibleCards().items).size());
+	}
+
+	@Test
+	public void aQuoteThatChangedMeanwhileAsksToContinueAtTheNewValue() {
+		Activity quote = quote("1234");
+		fillForm(quote);
+		server.state.giftAccounts.get("GA1001").balance = "30.00";
+		quote.findViewById(R.id.submitExchange).performClick();
+		TestHost.runServices();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Your previous quote of $25.00 is no longer valid. The new value for your card is $30.00. "
+				+ "Tap 'Continue' to complete your exchange.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity done = TestHost.follow();
+		assertTrue(done instanceof ExchangeConfirmationActivity);
+		assertEquals("$25.50", text(done, R.id.eGiftAmountTextView));
+	}
+
+	static String attribute(JsonObject card, String name) {
+		for (JsonElement e : card.getAsJsonArray("additionalAttributes")) {
+			if (name.equals(State.str(e.getAsJsonObject(), "name"))) {
+				return State.str(e.getAsJsonObject(), "value");
+			}
+		}
+		return null;
+	}
+}
