@@ -86,19 +86,6 @@ public class ExchangeJobsTest extends SettingsBaseTest {
 		return out;
 	}
 
-	static <V> V find(android.view.View root, Class<V> cls) {
-		if (cls.isInstance(root)) {
-			return cls.cast(root);
-		}
-		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-			V found = find(((android.view.ViewGroup) root).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	static String texts(android.view.View v) {
 		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
 			return ((TextView) v).getText().toString();
@@ -138,23 +125,16 @@ public class ExchangeJobsTest extends SettingsBaseTest {
 	public void supportedBrandsAreTheLinesTheExchangeServiceTakesSearchableByName() {
 		// the catalogue no longer flags Trail Outfitters: only the exchange service's list marks it
 		server.state.productLines.get("PL1003").getAsJsonObject("summary").addProperty("isEligibleForExchange", 0);
-		long t = System.currentTimeMillis();
-		Activity home = exchangeHome(jane());
-		System.err.println("DBG home " + (System.currentTimeMillis() - t));
-		Activity learnMore = click(home, R.id.exchangeLearnMore);
-		System.err.println("DBG learn " + (System.currentTimeMillis() - t));
+		Activity learnMore = click(exchangeHome(jane()), R.id.exchangeLearnMore);
 		Activity brands = click(learnMore, R.id.exchangeLearnMore);
 		assertTrue(brands instanceof EligibleRetailersActivity);
 		ListView list = (ListView) brands.findViewById(R.id.eligibleRetailerListView);
 		assertEquals("[Coffee House, Trail Outfitters]", rowTexts(list).toString());
 
-		long t0 = System.currentTimeMillis();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		System.err.println("DBG " + brands.getActionBar() + " " + shadowOf(brands).getOptionsMenu() + " " + (System.currentTimeMillis() - t0));
-		brands.invalidateOptionsMenu();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		System.err.println("DBG2 " + shadowOf(brands).getOptionsMenu());
-		SearchView search = find(brands.getWindow().getDecorView(), SearchView.class);
+		// the action bar's menu, as the activity builds it
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(brands);
+		brands.onCreateOptionsMenu(menu);
+		SearchView search = (SearchView) menu.findItem(R.id.actionbar_search).getActionView();
 		search.setQuery("trail", false);
 		list = (ListView) brands.findViewById(R.id.eligibleRetailerListView);
 		assertEquals("[Trail Outfitters]", rowTexts(list).toString());

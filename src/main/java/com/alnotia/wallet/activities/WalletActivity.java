@@ -166,6 +166,7 @@ public class WalletActivity extends BaseWalletActivity implements
 			animController.startAnimation(anim);
 			cardViewItem.populateCard(cardForUpdate);
 		}
+		vm.loadBagList();
 	}
 
 	@Override
