@@ -125,9 +125,22 @@ class ExchangeApi implements StubServer.Area {
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			State.setAttribute(card, "exchangedOn", utc.format(new Date()));
 			quotes.remove(a.email + ":" + str(card, "id"));
+			exchanges.add(record(a, card, tx, str(last, "exchangeValue"), holder, payment));
+			String egiftName = st.config.get("card_exchange_egift_product_name");
+			if (egiftName == null) {
+				// the card is taken but no eGift product is configured: the failure names the transaction
+				JsonObject o = new JsonObject();
+				o.addProperty("errorCode", "gowallet.appservice.egift.generation.error");
+				o.addProperty("errorMessage", "The eGift could not be generated");
+				JsonObject detail = new JsonObject();
+				detail.addProperty("name", "acquireTransactionId");
+				detail.addProperty("value", tx);
+				o.add("additionalDetails", State.arrayOf(detail));
+				return Res.json(500, o);
+			}
 
 			JsonObject egift = new JsonObject();
-			egift.addProperty("brandName", st.config.get("card_exchange_egift_product_name"));
+			egift.addProperty("brandName", egiftName);
 			egift.addProperty("cardNumber", String.format("6%015d", Long.parseLong(st.newId("").trim())));
 			egift.addProperty("accountType", "GIFT_CARD");
 			egift.addProperty("cardStatus", "ACTIVE");
@@ -137,15 +150,6 @@ class ExchangeApi implements StubServer.Area {
 			st.fillCard(egift);
 			a.bag.getAsJsonObject("details").getAsJsonArray("cards").add(egift);
 
-			JsonObject record = new JsonObject();
-			record.addProperty("email", a.email);
-			record.addProperty("cardId", str(card, "id"));
-			record.addProperty("transactionId", tx);
-			record.addProperty("exchangeValue", str(last, "exchangeValue"));
-			record.addProperty("time", System.currentTimeMillis());
-			record.addProperty("cardHolder", str(holder, "name"));
-			record.add("paymentCard", payment);
-			exchanges.add(record);
 			return Res.json(200, a.bag);
 		});
 	}
@@ -220,6 +224,18 @@ class ExchangeApi implements StubServer.Area {
 		p.addProperty("zip", str(billing, "zip"));
 		p.addProperty("driversLicenseNumber", str(holder, "driversLicenseNumber"));
 		return p;
+	}
+
+	static JsonObject record(Account a, JsonObject card, String tx, String value, JsonObject holder, JsonObject payment) {
+		JsonObject record = new JsonObject();
+		record.addProperty("email", a.email);
+		record.addProperty("cardId", str(card, "id"));
+		record.addProperty("transactionId", tx);
+		record.addProperty("exchangeValue", value);
+		record.addProperty("time", System.currentTimeMillis());
+		record.addProperty("cardHolder", str(holder, "name"));
+		record.add("paymentCard", payment);
+		return record;
 	}
 
 	static String attribute(JsonObject entity, String name) {

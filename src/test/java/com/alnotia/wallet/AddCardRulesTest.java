@@ -109,8 +109,8 @@ public class AddCardRulesTest extends AddCardBaseTest {
 		assertEquals(app.getString(R.string.add_card_already_exists_message), addVisa("4543160000001234", "07/27").toString());
 		// active with a card-holder profile: authentication first
 		server.state.visaCards.get("4034460000005678").add("profile", server.state.visaCards.get("4543160000001234").get("profile"));
-		addVisa("4034460000005678", "12/26");
-		assertTrue(TestHost.current() instanceof AuthenticateCardActivity);
+		Object next = addVisa("4034460000005678", "12/26");
+		assertTrue(String.valueOf(next), TestHost.current() instanceof AuthenticateCardActivity);
 	}
 
 	@Test

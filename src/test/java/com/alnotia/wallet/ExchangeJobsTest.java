@@ -45,62 +45,7 @@ import server.State;
 
 /** The card-exchange jobs (issue 13), from the wallet against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ExchangeJobsTest extends SettingsBaseTest {
-
-	State.Account jane() {
-		return server.state.account("jane@example.com");
-	}
-
-	/** The wallet with its catalogue synced, then its exchange tab. */
-	Activity exchangeHome(State.Account account) {
-		BHNStorage.storeSessionBag(null);
-		Activity wallet = wallet(account);
-		return click(wallet, R.id.exchangeTabButton);
-	}
-
-	/** Home → exchange now → the eligible card list. */
-	Activity eligibleCards(State.Account account) {
-		return click(exchangeHome(account), R.id.exchangeNow);
-	}
-
-	/** The eligible list's first row: get quote, then the PIN. */
-	Activity quote(String pin) {
-		Activity list = eligibleCards(jane());
-		Activity validate = clickRow(list, 0, R.id.getQuote);
-		assertTrue(validate instanceof ValidatePinActivity);
-		typePin(validate, R.id.pin, pin);
-		return TestHost.follow();
-	}
-
-	static Activity clickRow(Activity a, int row, int id) {
-		ListView list = (ListView) a.findViewById(R.id.eligibleCardsListView);
-		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
-		return TestHost.follow();
-	}
-
-	static List<String> rowTexts(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return out;
-	}
-
-	static String texts(android.view.View v) {
-		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				String t = texts(((android.view.ViewGroup) v).getChildAt(i));
-				if (t.length() > 0) {
-					b.append(b.length() > 0 ? " | " : "").append(t);
-				}
-			}
-		}
-		return b.toString();
-	}
+public class ExchangeJobsTest extends ExchangeBaseTest {
 
 	@Test
 	public void exchangeTabFollowsTheServerSwitchAndLearnMoreShowsTheConfiguration() {
@@ -164,23 +109,6 @@ public class ExchangeJobsTest extends SettingsBaseTest {
 		assertEquals("(512) 555-1234", text(quote, R.id.phone));
 	}
 
-	/** Fills the payment card and billing fields of the quote screen. */
-	static void fillForm(Activity quote) {
-		type(quote, R.id.creditcard, "4111111111111111");
-		quote.findViewById(R.id.expirationDate).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(2030, 6, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle();
-		type(quote, R.id.cvv2, "123");
-		type(quote, R.id.drivinglicense, "D1234567");
-		type(quote, R.id.address1, "1 Main St");
-		type(quote, R.id.city, "Austin");
-		((Spinner) quote.findViewById(R.id.state)).setSelection(44);
-		TestHost.idle();
-		type(quote, R.id.zipCode, "78701");
-	}
-
 	@Test
 	public void submitRecordsThePaymentCardExchangesTheCardAndAddsTheEGift() {
 		Activity quote = quote("1234");
@@ -233,12 +161,27 @@ public class ExchangeJobsTest extends SettingsBaseTest {
 		assertEquals("$25.50", text(done, R.id.eGiftAmountTextView));
 	}
 
-	static String attribute(JsonObject card, String name) {
-		for (JsonElement e : card.getAsJsonArray("additionalAttributes")) {
-			if (name.equals(State.str(e.getAsJsonObject(), "name"))) {
-				return State.str(e.getAsJsonObject(), "value");
-			}
-		}
-		return null;
+	@Test
+	public void aFailedExchangeShowsItsTransactionAndOffersTheSupportEmail() {
+		server.state.config.remove("card_exchange_egift_product_name"); // no eGift product: the taken card is not replaced
+		Activity quote = quote("1234");
+		fillForm(quote);
+		Activity done = click(quote, R.id.submitExchange);
+		assertTrue(done instanceof ExchangeConfirmationActivity);
+		assertEquals(attribute(jane().bag.getAsJsonObject("details").getAsJsonArray("cards").get(0).getAsJsonObject(),
+				"acquireTransactionId"), text(done, R.id.transactionIdTextView));
+		assertEquals(app.getString(R.string.exchange_status_error), text(done, R.id.eGiftStatusTextView));
+		assertEquals(app.getString(R.string.exchange_email_status_error), text(done, R.id.emailStatusTextView));
+
+		done.findViewById(R.id.eGiftInfoButton).performClick();
+		done.findViewById(R.id.eGiftInfoButton).performClick();
+		assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains(app.getString(R.string.exchange_egift_info_text)));
+
+		assertEquals(app.getString(R.string.exchange_confirmation_button_send_email), text(done, R.id.firstActionButon));
+		done.findViewById(R.id.firstActionButon).performClick();
+		Intent email = TestHost.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
+		assertEquals(app.getString(R.string.customeremail), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }

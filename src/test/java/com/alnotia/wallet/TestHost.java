@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,8 @@ public final class TestHost {
 
 	/** Longest wait for an activity started from another thread (the splash waits 3 s). */
 	public static long timeoutMs = 60000;
+
+	private static final long FRAME_MS = 20;
 
 	private static ActivityController<? extends Activity> current;
 
@@ -47,7 +51,7 @@ public final class TestHost {
 				previous.destroy();
 			}
 		}
-		idle();
+		frame();
 		return next.get();
 	}
 
@@ -116,6 +120,11 @@ public final class TestHost {
 			current = null;
 		}
 		idle();
+	}
+
+	/** Lets the main looper's clock pass one frame and runs what is due, e.g. the options menu the window builds on its next frame. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 	}
 
 	/** Forgets the activity in front (call in @After; Robolectric resets everything else between tests). */

@@ -1,0 +1,128 @@
+package com.alnotia.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alnotia.wallet.activities.AddCardSetupActivity;
+import com.alnotia.wallet.activities.EligibleCardsActivity;
+import com.alnotia.wallet.activities.EligibleRetailersActivity;
+import com.alnotia.wallet.activities.ExchangeConfirmationActivity;
+import com.alnotia.wallet.activities.ExchangeHomeActivity;
+import com.alnotia.wallet.activities.ExchangeLearnMore;
+import com.alnotia.wallet.activities.ExchangeQuoteActivity;
+import com.alnotia.wallet.activities.NoExchangeEligibleCardsActivity;
+import com.alnotia.wallet.activities.ValidatePinActivity;
+import com.alnotia.wallet.activities.WalletActivity;
+import com.alnotia.wallet.api.gson.bag.Card;
+import com.alnotia.wallet.util.BHNStorage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.holoeverywhere.app.DatePickerDialog;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Shared paths of the exchange tests: the wallet's exchange tab, the eligible list, the quote screen and its form. */
+public abstract class ExchangeBaseTest extends SettingsBaseTest {
+
+	State.Account jane() {
+		return server.state.account("jane@example.com");
+	}
+
+	/** The wallet with its catalogue synced, then its exchange tab. */
+	Activity exchangeHome(State.Account account) {
+		BHNStorage.storeSessionBag(null);
+		Activity wallet = wallet(account);
+		return click(wallet, R.id.exchangeTabButton);
+	}
+
+	/** Home → exchange now → the eligible card list. */
+	Activity eligibleCards(State.Account account) {
+		return click(exchangeHome(account), R.id.exchangeNow);
+	}
+
+	/** The eligible list's first row: get quote, then the PIN. */
+	Activity quote(String pin) {
+		Activity list = eligibleCards(jane());
+		Activity validate = clickRow(list, 0, R.id.getQuote);
+		assertTrue(validate instanceof ValidatePinActivity);
+		typePin(validate, R.id.pin, pin);
+		return TestHost.follow();
+	}
+
+	static Activity clickRow(Activity a, int row, int id) {
+		ListView list = (ListView) a.findViewById(R.id.eligibleCardsListView);
+		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
+		return TestHost.follow();
+	}
+
+	static List<String> rowTexts(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	static String texts(android.view.View v) {
+		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				String t = texts(((android.view.ViewGroup) v).getChildAt(i));
+				if (t.length() > 0) {
+					b.append(b.length() > 0 ? " | " : "").append(t);
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	/** Fills the payment card and billing fields of the quote screen. */
+	static void fillForm(Activity quote) {
+		type(quote, R.id.creditcard, "4111111111111111");
+		quote.findViewById(R.id.expirationDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(2030, 6, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idle();
+		type(quote, R.id.cvv2, "123");
+		type(quote, R.id.drivinglicense, "D1234567");
+		type(quote, R.id.address1, "1 Main St");
+		type(quote, R.id.city, "Austin");
+		((Spinner) quote.findViewById(R.id.state)).setSelection(44);
+		TestHost.idle();
+		type(quote, R.id.zipCode, "78701");
+	}
+
+	static String attribute(JsonObject card, String name) {
+		for (JsonElement e : card.getAsJsonArray("additionalAttributes")) {
+			if (name.equals(State.str(e.getAsJsonObject(), "name"))) {
+				return State.str(e.getAsJsonObject(), "value");
+			}
+		}
+		return null;
+	}
+}
