@@ -108,6 +108,7 @@ public class AddCardRulesTest extends AddCardBaseTest {
 		assertEquals(app.getString(R.string.add_invalid_visa), addVisa("4034460000005678", "11/26").toString());
 		assertEquals(app.getString(R.string.add_card_already_exists_message), addVisa("4543160000001234", "07/27").toString());
 		// active with a card-holder profile: authentication first
+		server.state.visaCards.get("4034460000005678").addProperty("status", "ACTIVE");
 		server.state.visaCards.get("4034460000005678").add("profile", server.state.visaCards.get("4543160000001234").get("profile"));
 		Object next = addVisa("4034460000005678", "12/26");
 		assertTrue(String.valueOf(next), TestHost.current() instanceof AuthenticateCardActivity);

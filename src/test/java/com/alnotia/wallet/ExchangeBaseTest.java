@@ -85,6 +85,9 @@ public abstract class ExchangeBaseTest extends SettingsBaseTest {
 	}
 
 	static String texts(android.view.View v) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
 			return ((TextView) v).getText().toString();
 		}

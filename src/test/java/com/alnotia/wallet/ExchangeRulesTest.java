@@ -10,14 +10,19 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.alnotia.wallet.activities.ExchangeQuoteActivity;
 import com.alnotia.wallet.activities.ExchangeQuoteErrorActivity;
+import com.alnotia.wallet.activities.SetPinActivity;
 import com.alnotia.wallet.api.gson.ErrorResponse;
 import com.alnotia.wallet.api.gson.exchange.ExchangeAPIErrorCodes;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
 
 /** The rules the exchange jobs rest on: quote errors and their screens, field validation, the error-code mapping. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +45,43 @@ public class ExchangeRulesTest extends ExchangeBaseTest {
 		screen = texts(root(clickRow(list, 0, R.id.getQuote)));
 		assertTrue(screen, screen.contains("Coffee House | $--.-- | " + app.getString(R.string.exchange_quote_error_invalid_pin)
 				+ " | " + app.getString(R.string.exchange_quote_error_check_details)));
+	}
 
-		jane().bag.getAsJsonObject("details").getAsJsonArray("cards").get(0).getAsJsonObject().addProperty("productLineId", "PL1001");
-		server.state.config.put("card_exchange_velocity_info", "0");
+	@Test
+	public void aQuoteAtTheDailyLimitShowsTheLimitDialog() {
+		server.state.config.put("card_exchange_velocity_info", "1");
+		Activity list = eligibleCards(jane());
+		server.state.config.put("card_exchange_velocity_info", "0"); // reached since the app read the limit
 		clickRow(list, 0, R.id.getQuote);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("You can exchange up to 0 Cards a day. Please try again tomorrow.", shadowOf(dialog).getMessage().toString());
+		assertEquals("You can exchange up to 1 Card a day. Please try again tomorrow.", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aQuoteWithoutAPinCreatesOneFirst() {
+		State.Account ann = server.state.addPerson("ann@example.com", "Secret12", "Ann", "Lee");
+		server.state.createBag(ann);
+		JsonObject card = new JsonObject();
+		card.addProperty("productLineId", "PL1003");
+		card.addProperty("brandName", "Trail Outfitters");
+		card.addProperty("cardNumber", "7770001112223334");
+		card.addProperty("accountId", "GA1003");
+		State.setAttribute(card, "cardBalance", "40.00");
+		server.state.fillCard(card);
+		ann.bag.getAsJsonObject("details").getAsJsonArray("cards").add(card);
+
+		Activity setPin = clickRow(eligibleCards(ann), 0, R.id.getQuote);
+		assertTrue(setPin instanceof SetPinActivity);
+		typePin(setPin, R.id.newPinNP, "4321");
+		typePin(setPin, R.id.confirmationNP, "4321");
+		Activity last = click(setPin, R.id.next);
+		type(last, R.id.answer, "Austin");
+		type(last, R.id.phoneNumber, "5551234567");
+		Activity quote = click(last, R.id.next);
+		assertTrue(quote instanceof ExchangeQuoteActivity);
+		assertEquals("4321", ann.pin);
+		String screen = texts(root(quote));
+		assertTrue(screen, screen.contains("Trail Outfitters | Card value | $40.00 | You get | $34.00"));
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,8 +25,6 @@ public final class TestHost {
 
 	/** Longest wait for an activity started from another thread (the splash waits 3 s). */
 	public static long timeoutMs = 60000;
-
-	private static final long FRAME_MS = 20;
 
 	private static ActivityController<? extends Activity> current;
 
@@ -51,7 +47,7 @@ public final class TestHost {
 				previous.destroy();
 			}
 		}
-		frame();
+		idle();
 		return next.get();
 	}
 
@@ -120,11 +116,6 @@ public final class TestHost {
 			current = null;
 		}
 		idle();
-	}
-
-	/** Lets the main looper's clock pass one frame and runs what is due, e.g. the options menu the window builds on its next frame. */
-	public static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 	}
 
 	/** Forgets the activity in front (call in @After; Robolectric resets everything else between tests). */

@@ -41,9 +41,10 @@ public class GetExchangeQuote extends TransactionalApiCall<Card> {
 
         try {
             call.send(context);
+            // the status is read first: before it, the connection has no error stream to read
+            int retCode = call.getResponseCode();
             //return message is in the errorresponse in json
             String errorString = call.getResponseError();
-            int retCode = call.getResponseCode();
             // Error mapping runs only for a non-200 status with a non-empty error body. A non-200
             // status with a null or empty body falls through to the default branch, which copies
             // the raw status.
