@@ -1,33 +1,14 @@
 package com.alnotia.wallet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
-import com.alnotia.wallet.activities.AddCardSetupActivity;
-import com.alnotia.wallet.activities.EligibleCardsActivity;
-import com.alnotia.wallet.activities.EligibleRetailersActivity;
-import com.alnotia.wallet.activities.ExchangeConfirmationActivity;
-import com.alnotia.wallet.activities.ExchangeHomeActivity;
-import com.alnotia.wallet.activities.ExchangeLearnMore;
-import com.alnotia.wallet.activities.ExchangeQuoteActivity;
-import com.alnotia.wallet.activities.NoExchangeEligibleCardsActivity;
 import com.alnotia.wallet.activities.ValidatePinActivity;
-import com.alnotia.wallet.activities.WalletActivity;
-import com.alnotia.wallet.api.gson.bag.Card;
 import com.alnotia.wallet.util.BHNStorage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.holoeverywhere.app.DatePickerDialog;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.State;

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alnotia.wallet.activities.AddCardSetupActivity;
@@ -25,17 +23,13 @@ import com.alnotia.wallet.activities.ExchangeHomeActivity;
 import com.alnotia.wallet.activities.ExchangeLearnMore;
 import com.alnotia.wallet.activities.ExchangeQuoteActivity;
 import com.alnotia.wallet.activities.NoExchangeEligibleCardsActivity;
-import com.alnotia.wallet.activities.ValidatePinActivity;
 import com.alnotia.wallet.activities.WalletActivity;
-import com.alnotia.wallet.api.gson.bag.Card;
 import com.alnotia.wallet.util.BHNStorage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.holoeverywhere.app.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +54,7 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 
 		Activity learnMore = click(home, R.id.exchangeLearnMore);
 		assertTrue(learnMore instanceof ExchangeLearnMore);
-		assertEquals("See the brands you can exchange at exchange.example. You receive a Everywhere eGift by email. "
+		assertEquals("See the brands you can exchange at exchange.example. Your cards become Everywhere eGift cards, sent by email. "
 				+ "Terms apply, see exchange.example.", text(learnMore, R.id.exchangegiftscards));
 		assertEquals("Cards worth between $10 and $500 can be exchanged, up to 3 cards a day.",
 				text(learnMore, R.id.eligiblecards));
@@ -142,7 +136,7 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 		// no eligible card left: back to the wallet
 		assertEquals(app.getString(R.string.exchange_confirmation_button_go_to_wallet), text(done, R.id.firstActionButon));
 		assertTrue(click(done, R.id.firstActionButon) instanceof WalletActivity);
-		assertEquals(0, ((java.util.List<?>) BHNStorage.getEligibleCards().items).size());
+		assertEquals(0, BHNStorage.getEligibleCards().items.size());
 	}
 
 	@Test
@@ -174,7 +168,7 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 		assertEquals(app.getString(R.string.exchange_email_status_error), text(done, R.id.emailStatusTextView));
 
 		done.findViewById(R.id.eGiftInfoButton).performClick();
-		done.findViewById(R.id.eGiftInfoButton).performClick();
+		TestHost.idle();
 		assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains(app.getString(R.string.exchange_egift_info_text)));
 
 		assertEquals(app.getString(R.string.exchange_confirmation_button_send_email), text(done, R.id.firstActionButon));
