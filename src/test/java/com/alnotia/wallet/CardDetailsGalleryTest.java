@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -23,7 +22,7 @@ import java.io.File;
 public class CardDetailsGalleryTest extends AddCardBaseTest {
 
 	@Test
-	public void galleryShowsTheProductLinesCardPicturesDownloadedIntoItsFolder() {
+	public void galleryShowsTheProductLinesCardPicturesDownloadedIntoItsFolder() throws Exception {
 		server.state.touchProductLine("PL1001");
 		Activity gallery = click(retailerForm("Coffee House"), R.id.showCardInfo);
 		assertTrue(gallery instanceof CardGalleryActivity);
@@ -39,7 +38,8 @@ public class CardDetailsGalleryTest extends AddCardBaseTest {
 		File picture = new FileDecoder().getFile(folder, "https://images.store.example/img/pl/PL1001/back.png");
 		assertTrue(picture.length() > 0);
 		ImageView image = (ImageView) pictures.getChildAt(0).findViewById(R.id.imageView);
-		assertEquals(0xFFA0522D, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
+		// The picture is decoded by an AsyncTask on a worker thread.
+		ProfileJobsTest.awaitPhoto(image, 0xFFA0522D);
 		assertEquals(View.INVISIBLE, pictures.getChildAt(0).findViewById(R.id.progressBar).getVisibility());
 	}
 }
