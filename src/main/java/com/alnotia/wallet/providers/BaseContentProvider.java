@@ -31,12 +31,12 @@ public abstract class BaseContentProvider extends ContentProvider {
     /**
      * Helper class for opening the db.
      */
-    static class DatabaseHelper extends SQLiteOpenHelper {
+    static class DBHelper extends SQLiteOpenHelper {
 
         private DBTableManager dbTableManager = new DBTableManager();
 
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(context, name, factory, version);
         }
 
         @Override
