@@ -89,8 +89,7 @@ class AccountApi implements StubServer.Area {
 			if (a == null) {
 				return Res.error(401, "No user with this email");
 			}
-			a.resetToken = UUID.randomUUID().toString();
-			setPassword(a, a.resetToken);
+			setPassword(a, UUID.randomUUID().toString());
 			a.passwordChangeApp = "gowalletweb";
 			return Res.empty(204);
 		});

@@ -2,7 +2,7 @@
  * Stand-in server, exchange area (part of the stand-in for the app's servers, not the real
  * services): the card exchange calls (/v1/user/bag/exchangeEligible, /v1/exchange/...).
  * Eligibility comes from the product lines, values from the card balances, bounds and the daily
- * limit from the configuration. The payment card is only recorded, never charged.
+ * limit from the configuration. The payment card is only checked, never charged.
  */
 package server;
 
@@ -35,7 +35,7 @@ class ExchangeApi implements StubServer.Area {
 	public final Map<String, JsonObject> quotes = new LinkedHashMap<>();
 	/** The exchange service's own list of product lines it takes (at start: those flagged in the catalogue). */
 	public final Set<String> eligibleLines = new LinkedHashSet<>();
-	/** Done exchanges: {email, cardId, transactionId, exchangeValue, time (ms), cardHolder, paymentCard}. */
+	/** Done exchanges, for the daily limit: {email, time (ms)}. */
 	public final List<JsonObject> exchanges = new ArrayList<>();
 
 	@Override
@@ -118,14 +118,14 @@ class ExchangeApi implements StubServer.Area {
 				throw new StubServer.Halt(failure(400, "gowallet.appservice.quote.card.amount.mismatch",
 						"The quote is no longer valid"));
 			}
-			JsonObject payment = paymentCard(holder);
+			checkPaymentCard(holder);
 			String tx = st.newId("TX");
 			State.setAttribute(card, "acquireTransactionId", tx);
 			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			State.setAttribute(card, "exchangedOn", utc.format(new Date()));
 			quotes.remove(a.email + ":" + str(card, "id"));
-			exchanges.add(record(a, card, tx, str(last, "exchangeValue"), holder, payment));
+			exchanges.add(record(a));
 			String egiftName = st.config.get("card_exchange_egift_product_name");
 			if (egiftName == null) {
 				// the card is taken but no eGift product is configured: the failure names the transaction
@@ -206,8 +206,8 @@ class ExchangeApi implements StubServer.Area {
 		}
 	}
 
-	/** Checks the payment card's fields and keeps what is recorded (never the full number or CVV). */
-	static JsonObject paymentCard(JsonObject holder) {
+	/** Checks the payment card's fields. */
+	static void checkPaymentCard(JsonObject holder) {
 		JsonObject cc = holder.getAsJsonObject("creditCard");
 		String number = cc == null || str(cc, "cardNumber") == null ? "" : str(cc, "cardNumber").replace(" ", "");
 		String cvv = cc == null ? null : str(cc, "cvv");
@@ -218,23 +218,12 @@ class ExchangeApi implements StubServer.Area {
 				|| billing == null || str(holder, "name") == null) {
 			throw new StubServer.Halt(failure(422, "invalid.payment.card", "The payment card details are not valid"));
 		}
-		JsonObject p = new JsonObject();
-		p.addProperty("lastDigits", number.substring(number.length() - 4));
-		p.addProperty("expiration", month + "/" + year);
-		p.addProperty("zip", str(billing, "zip"));
-		p.addProperty("driversLicenseNumber", str(holder, "driversLicenseNumber"));
-		return p;
 	}
 
-	static JsonObject record(Account a, JsonObject card, String tx, String value, JsonObject holder, JsonObject payment) {
+	static JsonObject record(Account a) {
 		JsonObject record = new JsonObject();
 		record.addProperty("email", a.email);
-		record.addProperty("cardId", str(card, "id"));
-		record.addProperty("transactionId", tx);
-		record.addProperty("exchangeValue", value);
 		record.addProperty("time", System.currentTimeMillis());
-		record.addProperty("cardHolder", str(holder, "name"));
-		record.add("paymentCard", payment);
 		return record;
 	}
 

@@ -44,7 +44,6 @@ public class State {
 		/** Time and app of the last password change (lastpasswordchangedate / lastpasswordchangeapp). */
 		public String passwordChangedAt;
 		public String passwordChangeApp;
-		public String resetToken;
 		public String loginId;
 		public String createdTimestamp;
 		/** Person JSON as the app reads it (entityId, summary, details). */
@@ -304,18 +303,6 @@ public class State {
 	/** Marks a product line changed now, so the updated-lines query returns it. */
 	public void touchProductLine(String id) {
 		productLines.get(id).getAsJsonObject("details").addProperty("updatedTimestamp", now());
-	}
-
-	public GiftAccount addGiftAccount(String productLineId, String accountNumber, String pin, String balance) {
-		GiftAccount g = new GiftAccount();
-		g.id = newId("GA");
-		g.productLineId = productLineId;
-		g.accountNumber = accountNumber;
-		g.pin = pin;
-		g.balance = balance;
-		g.updatedTimestamp = now();
-		giftAccounts.put(g.id, g);
-		return g;
 	}
 
 	// ---- seed

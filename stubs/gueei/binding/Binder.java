@@ -28,7 +28,7 @@ public class Binder {
 	/** One inflation's views that carry binding attributes; each inflation binds only its own views. */
 	public static class InflateResult {
 		public View rootView;
-		public final ArrayList<View> processedViews = new ArrayList<View>();
+		final ArrayList<View> processedViews = new ArrayList<View>();
 		final Map<View, Map<String, String>> attributes = new HashMap<View, Map<String, String>>();
 	}
 

@@ -2,5 +2,5 @@
 package gueei.binding;
 
 public enum BindingType {
-	TwoWay, OneWay, NoBinding
+	TwoWay, OneWay
 }

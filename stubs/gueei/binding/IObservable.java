@@ -17,7 +17,5 @@ public interface IObservable<T> {
 
 	void subscribe(Observer observer);
 
-	void unsubscribe(Observer observer);
-
 	void notifyChanged(Collection<Object> initiators);
 }

@@ -45,20 +45,12 @@ public class Observable<T> implements IObservable<T> {
 		set((T) convert(newValue, type), initiators);
 	}
 
-	public boolean isNull() {
-		return get() == null;
-	}
-
 	public Class<T> getType() {
 		return type;
 	}
 
 	public void subscribe(Observer observer) {
 		if (!observers.contains(observer)) observers.add(observer);
-	}
-
-	public void unsubscribe(Observer observer) {
-		observers.remove(observer);
 	}
 
 	public void notifyChanged() {

@@ -20,7 +20,6 @@ import gueei.binding.viewAttributes.imageView.SourceViewAttribute;
 import gueei.binding.viewAttributes.textView.TextColorViewAttribute;
 import gueei.binding.viewAttributes.textView.TextViewAttribute;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +27,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 class StandardAttributes {
-	/** The button whose checked state the binder is setting; its onCheckedChange command does not run then. */
+	/** The button whose checked state the binder is setting; that change is not pushed back to the field. */
 	private static CompoundButton settingChecked;
 	private static final Map<AdapterView<?>, List<ViewAttribute<?, ?>>> selectionAttributes = new WeakHashMap<AdapterView<?>, List<ViewAttribute<?, ?>>>();
 
@@ -97,15 +96,6 @@ class StandardAttributes {
 				});
 			}
 		};
-		if (name.equals("onCheckedChange") && view instanceof CompoundButton) return new ViewEventAttribute<CompoundButton>((CompoundButton) view, name) {
-			protected void registerToListener(CompoundButton v) {
-				v.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-						if (button != settingChecked) invokeCommand(button, isChecked);
-					}
-				});
-			}
-		};
 		if (name.equals("onTextChanged") && view instanceof TextView) return new ViewEventAttribute<TextView>((TextView) view, name) {
 			protected void registerToListener(final TextView v) {
 				v.addTextChangedListener(new TextWatcher() {
@@ -121,24 +111,10 @@ class StandardAttributes {
 				});
 			}
 		};
-		if (name.equals("adapter")) return new OneWay(view, name) {
+		if (name.equals("adapter") && view instanceof AdapterView) return new OneWay(view, name) {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			protected void doSetAttributeValue(Object v) {
-				if (view instanceof AdapterView) {
-					((AdapterView) view).setAdapter((Adapter) v);
-					return;
-				}
-				for (Method m : view.getClass().getMethods()) {
-					if (m.getName().equals("setAdapter") && m.getParameterTypes().length == 1
-							&& (v == null || m.getParameterTypes()[0].isInstance(v))) {
-						try {
-							m.invoke(view, v);
-							return;
-						} catch (Exception e) {
-							throw new RuntimeException(e);
-						}
-					}
-				}
+				((AdapterView) view).setAdapter((Adapter) v);
 			}
 		};
 		if (name.equals("itemSource") && view instanceof AdapterView) return new OneWay(view, name) {

@@ -9,21 +9,15 @@ import java.util.Collection;
 
 public abstract class ViewAttribute<Tv extends View, T> extends Observable<T> {
 	private final Tv view;
-	private final String attributeName;
 	private boolean setting;
 
 	public ViewAttribute(Class<T> type, Tv view, String attributeName) {
 		super(type);
 		this.view = view;
-		this.attributeName = attributeName;
 	}
 
 	public Tv getView() {
 		return view;
-	}
-
-	public String getAttributeName() {
-		return attributeName;
 	}
 
 	@Override

@@ -5,9 +5,7 @@
  */
 package com.facebook.android;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 public class AsyncFacebookRunner {
 
@@ -15,10 +13,6 @@ public class AsyncFacebookRunner {
 		void onComplete(String response, Object state);
 
 		void onIOException(IOException e, Object state);
-
-		void onFileNotFoundException(FileNotFoundException e, Object state);
-
-		void onMalformedURLException(MalformedURLException e, Object state);
 
 		void onFacebookError(FacebookError e, Object state);
 	}

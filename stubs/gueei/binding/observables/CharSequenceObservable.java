@@ -4,10 +4,6 @@ package gueei.binding.observables;
 import gueei.binding.Observable;
 
 public class CharSequenceObservable extends Observable<CharSequence> {
-	public CharSequenceObservable() {
-		super(CharSequence.class);
-	}
-
 	public CharSequenceObservable(CharSequence initValue) {
 		super(CharSequence.class, initValue);
 	}

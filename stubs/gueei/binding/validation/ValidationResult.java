@@ -15,8 +15,4 @@ public class ValidationResult {
 	public void putValidationError(String fieldName, String message) {
 		errors.put(fieldName, message);
 	}
-
-	public Map<String, String> getValidationErrors() {
-		return errors;
-	}
 }

@@ -5,15 +5,10 @@
 package org.holoeverywhere.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class DatePicker extends android.widget.DatePicker {
 
 	public DatePicker(Context context) {
-		this(context, null);
-	}
-
-	public DatePicker(Context context, AttributeSet attrs) {
-		super(context, attrs, 0, android.R.style.Widget_Holo_DatePicker);
+		super(context, null, 0, android.R.style.Widget_Holo_DatePicker);
 	}
 }

@@ -11,16 +11,8 @@ import android.widget.SpinnerAdapter;
 
 public class Spinner extends android.widget.Spinner implements AdapterView<SpinnerAdapter> {
 
-	public Spinner(Context context) {
-		super(context);
-	}
-
 	public Spinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Spinner(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** Hands Android's selection callbacks on to the listener, with this spinner as the parent. */

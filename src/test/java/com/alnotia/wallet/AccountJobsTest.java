@@ -8,23 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alnotia.wallet.activities.AddCardAfterSignUpActivity;
 import com.alnotia.wallet.activities.GoWalletSignUpActivity;
 import com.alnotia.wallet.activities.LogInActivity;
 import com.alnotia.wallet.activities.OneLastThingActivity;
 import com.alnotia.wallet.activities.ResetPasswordActivity;
-import com.alnotia.wallet.activities.SignUpActivity;
 import com.alnotia.wallet.activities.WalletActivity;
 import com.alnotia.wallet.activities.WelcomeActivity;
-import com.alnotia.wallet.ui.widgets.ValidationEditText;
 import com.alnotia.wallet.util.BHNStorage;
 
 import org.junit.After;
@@ -32,39 +27,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.State;
-import server.StubServer;
 
 /** The account jobs, each from the Welcome screen or the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-	StubServer server;
-	Application app;
+public class AccountJobsTest extends ServerBaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
 		System.clearProperty("facebook.identity");
-		app = RuntimeEnvironment.getApplication();
 		BHNStorage.storeSessionBag(null); // kept in memory only: a new process starts without it
 	}
 
 	@After
 	public void tearDown() {
-		TestHost.reset();
-		server.stop();
-		System.clearProperty("wallet.server");
 		System.clearProperty("facebook.identity");
 	}
 
 	@Test
 	public void signUpWithEmailCreatesAccountAndOpensAddCard() {
-		Activity signUp = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeSignUp);
-		Activity form = click(signUp, R.id.signUpEmail);
+		Activity signUp = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeSignUp);
+		Activity form = tap(signUp, R.id.signUpEmail);
 		assertTrue(form instanceof GoWalletSignUpActivity);
 		type(form, R.id.signUpEmailField, "new@example");
 		type(form, R.id.signUpPasswordField, "password1");
@@ -92,7 +76,7 @@ public class AccountJobsTest {
 	@Test
 	public void logInWithPasswordOpensWalletAndRemembersEmail() {
 		State.Account ann = server.state.addPerson("ann@example.com", "Secret12", "Ann", "Lee");
-		Activity login = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
+		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
 		type(login, R.id.loginEmail, "ann@example.com");
 		type(login, R.id.loginPassword, "Secret13");
 		assertNull(submit(login, R.id.loginButton));
@@ -113,7 +97,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void disabledAndBlockedAccountsAreRefused() {
-		Activity login = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
+		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
 		type(login, R.id.loginEmail, "olive@example.com");
 		type(login, R.id.loginPassword, "Wallet123");
 		assertNull(submit(login, R.id.loginButton));
@@ -140,7 +124,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void facebookIdentityLinkedToAccountLogsIn() {
-		Activity login = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
+		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
 		login.findViewById(R.id.loginFacebook).performClick(); // no identity given to Facebook
 		TestHost.idle();
 		assertTrue(toast().contains("No Facebook identity"));
@@ -156,7 +140,7 @@ public class AccountJobsTest {
 	public void facebookIdentityWithoutAccountSignsUpThroughOneLastThing() {
 		System.setProperty("facebook.identity", "{\"id\":\"777\",\"email\":\"kim@example.com\",\"first_name\":\"Kim\","
 				+ "\"last_name\":\"Park\",\"gender\":\"female\"}");
-		Activity signUp = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeSignUp);
+		Activity signUp = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeSignUp);
 		signUp.findViewById(R.id.signUpFacebook).performClick();
 		assertEquals(OneLastThingActivity.class.getName(), awaitCall());
 		Activity last = TestHost.current();
@@ -172,9 +156,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetPasswordForKnownAndUnknownEmail() {
-		Activity login = click(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
+		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
 		type(login, R.id.loginEmail, "jane@example.com");
-		Activity reset = click(login, R.id.loginForgotPassword);
+		Activity reset = tap(login, R.id.loginForgotPassword);
 		assertTrue(reset instanceof ResetPasswordActivity);
 		assertNull(submit(reset, R.id.resetPasswordButton));
 		assertEquals(app.getString(R.string.reset_password_success_message), toast());
@@ -199,12 +183,6 @@ public class AccountJobsTest {
 
 	// ---- helpers
 
-	/** Clicks the view and follows the app to the screen in front. */
-	static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return TestHost.follow();
-	}
-
 	/** Clicks an enabled submit view, runs the calls; the class of the screen the app opens, or null. */
 	static String submit(Activity a, int id) {
 		View v = a.findViewById(id);
@@ -227,35 +205,5 @@ public class AccountJobsTest {
 		String name = next == null ? null : next.getComponent().getClassName();
 		TestHost.follow();
 		return name;
-	}
-
-	static EditText field(Activity a, int id) {
-		View v = a.findViewById(id);
-		return (EditText) (v instanceof ValidationEditText ? v.findViewById(R.id.editText) : v);
-	}
-
-	static void type(Activity a, int id, String text) {
-		field(a, id).setText(text);
-		TestHost.idle();
-	}
-
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return (v instanceof TextView ? (TextView) v : field(a, id)).getText().toString();
-	}
-
-	static String message(Activity a, int id) {
-		return ((TextView) a.findViewById(id).findViewById(R.id.validationMessage)).getText().toString();
-	}
-
-	String toast() {
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		TextView t = p == null || !p.isShowing() ? null : (TextView) p.getContentView().findViewById(R.id.textView);
-		return t == null ? null : t.getText().toString();
-	}
-
-	Activity dismissToast() {
-		shadowOf(app).getLatestPopupWindow().dismiss();
-		return TestHost.follow();
 	}
 }

@@ -1,19 +1,14 @@
 package com.alnotia.wallet;
 
-import static com.alnotia.wallet.AccountJobsTest.message;
 import static com.alnotia.wallet.AccountJobsTest.submit;
-import static com.alnotia.wallet.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alnotia.wallet.activities.GoWalletSignUpActivity;
 import com.alnotia.wallet.activities.LogInActivity;
@@ -22,37 +17,17 @@ import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.api.rest.facebook.gowallet.FacebookLoginProcessor;
 import com.alnotia.wallet.api.rest.security.gowallet.LoginProcessor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.StubServer;
 
 /** The rules the account jobs rest on: field validation and the error code of each server answer. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRulesTest {
-
-	StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.reset();
-		server.stop();
-		System.clearProperty("wallet.server");
-	}
+public class AccountRulesTest extends ServerBaseTest {
 
 	@Test
 	public void signUpFieldsValidateEmailFormAndPasswordStrength() {
-		Activity form = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GoWalletSignUpActivity.class));
+		Activity form = TestHost.launch(new Intent(app, GoWalletSignUpActivity.class));
 		type(form, R.id.signUpEmailField, "   ");
 		assertEquals("", message(form, R.id.signUpEmailField));
 		for (String ok : new String[] { "a.b+c@mail.example.com", "x_y@10.0.0.1" }) {
@@ -81,14 +56,9 @@ public class AccountRulesTest {
 		assertFalse(server.requests.toString().contains("/v1/signUp"));
 	}
 
-	private String toast() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return ((TextView) p.getContentView().findViewById(R.id.textView)).getText().toString();
-	}
-
 	@Test
 	public void logInNeedsValidEmailAnyPasswordAndRefusesTemporaryAccounts() {
-		Activity login = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), LogInActivity.class));
+		Activity login = TestHost.launch(new Intent(app, LogInActivity.class));
 		type(login, R.id.loginPassword, "x");
 		type(login, R.id.loginEmail, "jane@example");
 		assertFalse(login.findViewById(R.id.loginButton).isEnabled());

@@ -3,15 +3,11 @@ package com.alnotia.wallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alnotia.wallet.activities.CardDetailsActivity;
@@ -33,34 +29,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
-import server.StubServer;
 
 /** Shared set-up of the prepaid Visa card (Bliss) tests: Jane logged in, her bag and the catalogue loaded, the card service's records. */
-public abstract class BlissBaseTest {
+public abstract class BlissBaseTest extends ServerBaseTest {
 
 	/** Jane's registered prepaid Visa card (seed): zip 78701, phone 5125551234, CVV2 123, profile PROF-2001. */
 	static final String VISA = "4543160000001234";
 	/** A prepaid Visa card without a card-holder profile (seed), CVV2 456, expiring 12/2026. */
 	static final String NEW_VISA = "4034460000005678";
 
-	StubServer server;
-	Application app;
 	State.Account jane;
 	JsonObject visa;
 
 	@Before
-	public void startServer() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
-		app = RuntimeEnvironment.getApplication();
-		jane = server.state.account("jane@example.com");
-		BHNStorage.storeUserToken(app, server.state.newToken(jane));
+	public void setUp() throws Exception {
+		jane = logIn(jane());
 		for (String pl : server.state.productLines.keySet()) {
 			server.state.touchProductLine(pl);
 			ProductLineManager.getManager().removeProductLine(pl);
@@ -75,13 +61,6 @@ public abstract class BlissBaseTest {
 		visa.add("transactions", t);
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("wallet.server");
-		TestHost.reset();
-	}
-
 	static JsonObject transaction(String cents, String description, int daysAgo) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -90,16 +69,6 @@ public abstract class BlissBaseTest {
 		o.addProperty("description", description);
 		o.addProperty("date", f.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
 		return o;
-	}
-
-	/** Jane's card in the server's bag. */
-	JsonObject bagCard(String number) {
-		for (JsonElement c : jane.bag.getAsJsonObject("details").getAsJsonArray("cards")) {
-			if (number.equals(State.str(c.getAsJsonObject(), "cardNumber"))) {
-				return c.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** Drops the registered zip and phone from the bag card, as for a card registered elsewhere. */
@@ -114,12 +83,7 @@ public abstract class BlissBaseTest {
 
 	/** The card's attribute in the server's bag. */
 	String attribute(String number, String name) {
-		for (JsonElement a : bagCard(number).getAsJsonArray("additionalAttributes")) {
-			if (name.equals(State.str(a.getAsJsonObject(), "name"))) {
-				return State.str(a.getAsJsonObject(), "value");
-			}
-		}
-		return null;
+		return attribute(bagCard(number), name);
 	}
 
 	/** Puts the prepaid Visa card without a profile in Jane's bag. */
@@ -163,35 +127,6 @@ public abstract class BlissBaseTest {
 			}
 		}
 		throw new AssertionError("no tool " + app.getString(titleRes));
-	}
-
-	static void type(Activity a, int id, String text) {
-		View v = a.findViewById(id);
-		EditText e = v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.editText);
-		e.setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** The text of the message popup in front, or null. */
-	String toast() {
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		TextView t = p == null || !p.isShowing() ? null : (TextView) p.getContentView().findViewById(R.id.textView);
-		return t == null ? null : t.getText().toString();
-	}
-
-	/** Closes the message popup (its dismiss listener runs) and follows the app. */
-	Activity dismissToast() {
-		shadowOf(app).getLatestPopupWindow().dismiss();
-		return TestHost.follow();
-	}
-
-	/** The message of the alert dialog in front, or null. */
-	static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** Every text shown under the view. */

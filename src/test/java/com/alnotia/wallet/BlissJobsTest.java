@@ -73,13 +73,11 @@ public class BlissJobsTest extends BlissBaseTest {
 		assertTrue(auth instanceof AuthenticateCardActivity);
 		type(auth, R.id.cvvValue, "999");
 		type(auth, R.id.zipCodeValue, "78701");
-		click(auth, R.id.authenticateSubmit);
-		assertTrue(TestHost.follow() == auth);
+		assertTrue(tap(auth, R.id.authenticateSubmit) == auth);
 		assertEquals(app.getString(R.string.bliss_card_authentication_failure), toast());
 
 		type(auth, R.id.cvvValue, "123");
-		click(auth, R.id.authenticateSubmit);
-		Activity profile = TestHost.follow();
+		Activity profile = tap(auth, R.id.authenticateSubmit);
 		assertTrue(profile instanceof CardHolderProfileActivity);
 		assertEquals("100 Congress Ave", text(profile, R.id.address1));
 		assertEquals("78701", attribute(VISA, "registeredZip"));
@@ -101,8 +99,7 @@ public class BlissJobsTest extends BlissBaseTest {
 		assertFalse(profile.findViewById(R.id.profileSubmit).isEnabled());
 		type(profile, R.id.cvv2, "456");
 		assertTrue(profile.findViewById(R.id.profileSubmit).isEnabled());
-		click(profile, R.id.profileSubmit);
-		TestHost.follow();
+		tap(profile, R.id.profileSubmit);
 
 		assertEquals(app.getString(R.string.bliss_updated_success_message), toast());
 		JsonObject p = server.state.visaCards.get(NEW_VISA).getAsJsonObject("profile");
@@ -117,15 +114,13 @@ public class BlissJobsTest extends BlissBaseTest {
 		Activity profile = tool(openCard(VISA), R.string.card_details_tools_card_holder);
 		assertEquals("(512) 555-1234", text(profile, R.id.phone));
 		type(profile, R.id.address1, "200 Lavaca St");
-		click(profile, R.id.profileSubmit);
-		TestHost.follow();
+		tap(profile, R.id.profileSubmit);
 		assertEquals(app.getString(R.string.bliss_updated_success_message), toast());
 		assertEquals("200 Lavaca St", visa.getAsJsonObject("profile").get("address1").getAsString());
 
 		profile = tool(dismissToast(), R.string.card_details_tools_card_holder);
 		type(profile, R.id.address1, "300 Colorado St");
-		click(profile, R.id.profileSubmit);
-		TestHost.follow();
+		tap(profile, R.id.profileSubmit);
 		assertEquals(app.getString(R.string.bliss_30_days_message), alert());
 		assertEquals("200 Lavaca St", visa.getAsJsonObject("profile").get("address1").getAsString());
 	}
@@ -136,15 +131,13 @@ public class BlissJobsTest extends BlissBaseTest {
 		Activity auth = tool(openCard(VISA), R.string.card_details_tools_lost_stolen);
 		type(auth, R.id.phoneValue, "1234");
 		type(auth, R.id.zipCodeValue, "78701");
-		click(auth, R.id.authenticateSubmit);
-		Activity report = TestHost.follow();
+		Activity report = tap(auth, R.id.authenticateSubmit);
 		assertTrue(report instanceof ReportLostStolenActivity);
 		assertEquals("Jane Doe\n100 Congress Ave\nAustin TX 78701", text(report, R.id.addressLabel));
 
 		((ToggleButton) report.findViewById(R.id.lostOrStolenToggle)).setChecked(true);
 		type(report, R.id.lostStolenDescription, "taken from my bag");
-		click(report, R.id.reportSubmit);
-		TestHost.follow();
+		tap(report, R.id.reportSubmit);
 		assertEquals("The card ending in 1234 has been reported as stolen and has been blocked from further use at this time.", toast());
 		assertEquals("BLOCKED STOLEN taken from my bag", visa.get("status").getAsString() + " " + visa.get("statusReason").getAsString() + " "
 				+ visa.get("statusReasonDescription").getAsString());
@@ -168,8 +161,7 @@ public class BlissJobsTest extends BlissBaseTest {
 		typePin(setPin, R.id.confirmationNP, "2469");
 		assertFalse(setPin.findViewById(R.id.next).isEnabled());
 		typePin(setPin, R.id.confirmationNP, "2468");
-		click(setPin, R.id.next);
-		TestHost.follow();
+		tap(setPin, R.id.next);
 		assertEquals(app.getString(R.string.set_pin_success_message) + " 1234", toast());
 		assertEquals("2468", visa.get("pin").getAsString());
 	}
@@ -177,32 +169,16 @@ public class BlissJobsTest extends BlissBaseTest {
 	@Test
 	public void theRedeemScreenOfARegisteredCardShowsItsCvv2() throws Exception {
 		Activity details = openCard(VISA);
-		click(details, R.id.redeemButton);
-		Activity screen = TestHost.follow();
+		Activity screen = tap(details, R.id.redeemButton);
 		assertTrue(screen instanceof RedeemCardActivity);
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("123"));
 		assertNull(toast());
 	}
 
-	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void typePin(Activity a, int pinId, String pin) {
-		View np = a.findViewById(pinId);
-		int[] ids = { R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4 };
-		for (int i = 0; i < 4; i++) {
-			((android.widget.EditText) np.findViewById(ids[i])).setText(pin.substring(i, i + 1));
-		}
-	}
-
 	static void pickDate(Activity a, int buttonId, int daysFromNow) {
-		click(a, buttonId);
-		org.holoeverywhere.app.DatePickerDialog d = (org.holoeverywhere.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		c.add(java.util.Calendar.DAY_OF_MONTH, daysFromNow);
-		d.getDatePicker().updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(a, buttonId, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
 		TestHost.follow();
 	}
 }

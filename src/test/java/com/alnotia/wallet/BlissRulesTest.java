@@ -91,15 +91,13 @@ public class BlissRulesTest extends BlissBaseTest {
 				.putExtra("EXTRA_CARD", card(VISA)));
 		type(auth, R.id.cvvValue, "123");
 		type(auth, R.id.zipCodeValue, "78701");
-		click(auth, R.id.authenticateSubmit);
-		TestHost.follow();
+		tap(auth, R.id.authenticateSubmit);
 		assertEquals(app.getString(R.string.bliss_invalid_card_message), alert());
 
 		visa.addProperty("channelBlocked", false);
 		visa.addProperty("authFailures", 3);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		click(auth, R.id.authenticateSubmit);
-		TestHost.follow();
+		tap(auth, R.id.authenticateSubmit);
 		assertEquals(app.getString(R.string.bliss_soft_time_out_message), alert());
 	}
 

@@ -39,7 +39,7 @@ public class CardDetailsGalleryTest extends AddCardBaseTest {
 		assertTrue(picture.length() > 0);
 		ImageView image = (ImageView) pictures.getChildAt(0).findViewById(R.id.imageView);
 		// The picture is decoded by an AsyncTask on a worker thread.
-		ProfileJobsTest.awaitPhoto(image, 0xFFA0522D);
+		awaitPhoto(image, 0xFFA0522D);
 		assertEquals(View.INVISIBLE, pictures.getChildAt(0).findViewById(R.id.progressBar).getVisibility());
 	}
 }

@@ -55,7 +55,7 @@ public class CardDetailsJobsTest extends CardDetailsBaseTest {
 		BHNStorage.storeValidationPinTime(app, System.currentTimeMillis() - 16 * 60 * 1000);
 		Activity validate = openCard(wallet(), "Coffee House");
 		assertTrue(validate instanceof ValidatePinActivity);
-		SettingsBaseTest.typePin(validate, R.id.pin, "1234");
+		typePin(validate, R.id.pin, "1234");
 		Activity details = TestHost.follow();
 
 		assertTrue(details instanceof CardDetailsActivity);

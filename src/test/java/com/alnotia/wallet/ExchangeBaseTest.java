@@ -3,30 +3,20 @@ package com.alnotia.wallet;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alnotia.wallet.activities.ValidatePinActivity;
 import com.alnotia.wallet.util.BHNStorage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.holoeverywhere.app.DatePickerDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
 /** Shared paths of the exchange tests: the wallet's exchange tab, the eligible list, the quote screen and its form. */
 public abstract class ExchangeBaseTest extends SettingsBaseTest {
-
-	State.Account jane() {
-		return server.state.account("jane@example.com");
-	}
 
 	/** The wallet with its catalogue synced, then its exchange tab. */
 	Activity exchangeHome(State.Account account) {
@@ -85,11 +75,7 @@ public abstract class ExchangeBaseTest extends SettingsBaseTest {
 	/** Fills the payment card and billing fields of the quote screen. */
 	static void fillForm(Activity quote) {
 		type(quote, R.id.creditcard, "4111111111111111");
-		quote.findViewById(R.id.expirationDate).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(2030, 6, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idle();
+		pickDate(quote, R.id.expirationDate, 2030, 6, 1);
 		type(quote, R.id.cvv2, "123");
 		type(quote, R.id.drivinglicense, "D1234567");
 		type(quote, R.id.address1, "1 Main St");
@@ -97,14 +83,5 @@ public abstract class ExchangeBaseTest extends SettingsBaseTest {
 		((Spinner) quote.findViewById(R.id.state)).setSelection(44);
 		TestHost.idle();
 		type(quote, R.id.zipCode, "78701");
-	}
-
-	static String attribute(JsonObject card, String name) {
-		for (JsonElement e : card.getAsJsonArray("additionalAttributes")) {
-			if (name.equals(State.str(e.getAsJsonObject(), "name"))) {
-				return State.str(e.getAsJsonObject(), "value");
-			}
-		}
-		return null;
 	}
 }

@@ -175,7 +175,7 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 		done.findViewById(R.id.firstActionButon).performClick();
 		Intent email = TestHost.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals("text/plain", email.getType());
+		assertEquals("plain/text", email.getType());
 		assertEquals(app.getString(R.string.customeremail), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }

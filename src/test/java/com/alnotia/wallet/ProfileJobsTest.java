@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -27,13 +26,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import org.holoeverywhere.app.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
@@ -60,11 +57,7 @@ public class ProfileJobsTest extends SettingsBaseTest {
 		assertFalse(profile.findViewById(R.id.save).isEnabled());
 		type(profile, R.id.email, "Janet@example.com");
 		type(profile, R.id.phone, "5125559999");
-		profile.findViewById(R.id.dateOfBirth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(1990, 2, 5);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		TestHost.idle();
+		pickDate(profile, R.id.dateOfBirth, 1990, 2, 5);
 		assertEquals("1990-03-05", text(profile, R.id.dateOfBirth));
 		int texas = Arrays.asList(app.getResources().getStringArray(R.array.states)).indexOf("TX");
 		select(profile, R.id.gender, 1);
@@ -164,21 +157,6 @@ public class ProfileJobsTest extends SettingsBaseTest {
 	static void select(Activity a, int id, int position) {
 		((Spinner) a.findViewById(id)).setSelection(position);
 		TestHost.idle();
-	}
-
-	/** Waits for the photo task (a worker thread) to show the red photo in the view. */
-	static void awaitPhoto(ImageView image, int color) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (color(image) != color && System.currentTimeMillis() < end) {
-			TestHost.idle();
-			Thread.sleep(10);
-		}
-		assertEquals(color, color(image));
-	}
-
-	static int color(ImageView image) {
-		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	static void writePhoto(File file, int color) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,52 +19,31 @@ import com.alnotia.wallet.util.BHNStorage;
 
 import fi.harism.curl.CurlView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.State;
-import server.StubServer;
 
 /** Jobs of the app's start: splash → welcome or wallet, welcome's buttons, the first-run tear-away; the password-change check. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private StubServer server;
-	private Context ctx;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
-		ctx = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.reset();
-		server.stop();
-		System.clearProperty("wallet.server");
-	}
+public class StartTest extends ServerBaseTest {
 
 	@Test
 	public void startLoggedOutOpensWelcomeAndClearsAccountData() {
-		BHNStorage.storeBagId(ctx, "stale-bag");
+		BHNStorage.storeBagId(app, "stale-bag");
 		TestHost.launchApp();
 		assertNotNull(TestHost.awaitStartedActivity());
 		Activity screen = TestHost.follow();
 		assertTrue(screen instanceof WelcomeActivity);
-		assertEquals("INVALID", BHNStorage.getBagId(ctx));
+		assertEquals("INVALID", BHNStorage.getBagId(app));
 		// the start-up checks ran against the server
 		assertTrue(server.requests.toString().contains("/v1/configuration"));
 	}
 
 	@Test
 	public void welcomeButtonsOpenSignUpAndLogIn() {
-		Activity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		Activity welcome = TestHost.launch(new Intent(app, WelcomeActivity.class));
 		TestHost.runServices();
 		welcome.findViewById(R.id.welcomeSignUp).performClick();
 		assertEquals(SignUpActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
@@ -75,7 +53,7 @@ public class StartTest {
 
 	@Test
 	public void startLoggedInOpensWallet() {
-		BHNStorage.storeUserToken(ctx, server.state.newToken(server.state.account("jane@example.com")));
+		logIn(jane());
 		TestHost.launchApp();
 		Intent next = TestHost.awaitStartedActivity();
 		assertEquals(WalletActivity.class.getName(), next.getComponent().getClassName());
@@ -83,25 +61,24 @@ public class StartTest {
 
 	@Test
 	public void tearAwayShownOnFirstStartOnly() {
-		Activity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		Activity welcome = TestHost.launch(new Intent(app, WelcomeActivity.class));
 		CurlView curl = findCurl(welcome);
 		assertNotNull(curl);
 		assertEquals(View.VISIBLE, curl.getVisibility());
 		curl.performClick();
 		TestHost.idle();
 		assertEquals(View.GONE, curl.getVisibility());
-		assertFalse(BHNStorage.shouldShowTearaway(ctx));
+		assertFalse(BHNStorage.shouldShowTearaway(app));
 
-		Activity again = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		Activity again = TestHost.launch(new Intent(app, WelcomeActivity.class));
 		assertNull(findCurl(again));
 	}
 
 	/** The foreground check of a password changed elsewhere runs before the last use time is refreshed. */
 	@Test
 	public void passwordChangedElsewhereSinceLastUseLogsOut() throws Exception {
-		State.Account jane = server.state.account("jane@example.com");
-		BHNStorage.storeUserToken(ctx, server.state.newToken(jane));
-		TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		State.Account jane = logIn(jane());
+		TestHost.launch(new Intent(app, WelcomeActivity.class));
 		TestHost.runServices();
 		assertNull(TestHost.nextStartedActivity());
 		TestHost.background();
@@ -109,10 +86,10 @@ public class StartTest {
 		jane.passwordChangedAt = State.now();
 		jane.passwordChangeApp = "gowalletweb";
 
-		WelcomeActivity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		WelcomeActivity welcome = TestHost.launch(new Intent(app, WelcomeActivity.class));
 		TestHost.runServices();
 		welcome.onBackPressed(); // dismisses the session-expired message, which logs out
-		assertNull(BHNStorage.getUserToken(ctx));
+		assertNull(BHNStorage.getUserToken(app));
 		assertTrue(TestHost.follow() instanceof WelcomeActivity);
 	}
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,42 +22,26 @@ import com.alnotia.wallet.util.ConfigController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
-import server.StubServer;
 
 /** The checks the app runs against the server when it comes to the foreground. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupChecksTest {
-
-	private StubServer server;
-	private Context ctx;
+public class StartupChecksTest extends ServerBaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
-		ctx = RuntimeEnvironment.getApplication();
-		BHNStorage.storeTearawayVisit(ctx);
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.reset();
-		server.stop();
-		System.clearProperty("wallet.server");
+		BHNStorage.storeTearawayVisit(app);
 	}
 
 	/** The app comes to the foreground on the screen it opens when logged out. */
 	private Activity openApp() {
-		Activity welcome = TestHost.launch(new Intent(ctx, WelcomeActivity.class));
+		Activity welcome = TestHost.launch(new Intent(app, WelcomeActivity.class));
 		TestHost.runServices();
 		return welcome;
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,49 +28,31 @@ import com.alnotia.wallet.activities.WelcomeActivity;
 import com.alnotia.wallet.api.gson.bag.Card;
 import com.alnotia.wallet.util.BHNStorage;
 import com.alnotia.wallet.util.BalanceRefreshManager;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
-import server.StubServer;
 
 /** The wallet's jobs (issue 9), driven from the wallet screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends ServerBaseTest {
 
-	private StubServer server;
 	private State.Account jane;
-	private Context ctx;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty("wallet.server", server.url());
 		server.state.config.put("exchange_enabled_v2", "false");
-		ctx = RuntimeEnvironment.getApplication();
 		BHNStorage.storeSessionBag(null);
 		BalanceRefreshManager.getManager().balanceInquiryRequestedCards.clear();
-		jane = server.state.account("jane@example.com");
-		BHNStorage.storeUserToken(ctx, server.state.newToken(jane));
+		jane = logIn(jane());
 		// a PIN validated just now: card details open without asking again
-		BHNStorage.storeValidationPinTime(ctx, System.currentTimeMillis());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty("wallet.server");
-		TestHost.reset();
+		BHNStorage.storeValidationPinTime(app, System.currentTimeMillis());
 	}
 
 	/** Adds a card to Jane's bag on the server, as the app would have stored it. */
@@ -96,37 +77,8 @@ public class WalletJobsTest {
 		jane.bag.getAsJsonObject("details").getAsJsonArray("cards").add(c);
 	}
 
-	private JsonObject serverCard(String number) {
-		for (JsonElement e : jane.bag.getAsJsonObject("details").getAsJsonArray("cards")) {
-			if (number.equals(State.str(e.getAsJsonObject(), "cardNumber"))) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static String attribute(JsonObject card, String name, String field) {
-		for (JsonElement e : card.getAsJsonArray("additionalAttributes")) {
-			if (name.equals(State.str(e.getAsJsonObject(), "name"))) {
-				return State.str(e.getAsJsonObject(), field);
-			}
-		}
-		return null;
-	}
-
 	private WalletActivity openWallet() {
-		TestHost.launch(new Intent(ctx, WalletActivity.class));
-		return (WalletActivity) TestHost.follow();
-	}
-
-	private static ListView walletList(Activity wallet) {
-		PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.pullToRefreshListView);
-		pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pull.layout(0, 0, 480, 800);
-		ListView list = pull.getRefreshableView();
-		shadowOf(list).populateItems();
-		return list;
+		return (WalletActivity) wallet();
 	}
 
 	private static ListView resultList(Activity activity) {
@@ -201,7 +153,7 @@ public class WalletJobsTest {
 	@Test
 	public void newUserGetsAnEmptyBagCreated() {
 		State.Account ann = server.state.addPerson("ann@example.com", "Secret12", "Ann", "Lee");
-		BHNStorage.storeUserToken(ctx, server.state.newToken(ann));
+		logIn(ann);
 
 		WalletActivity wallet = openWallet();
 
@@ -285,14 +237,14 @@ public class WalletJobsTest {
 	public void refreshingACardShowsTheServerBalanceAndTheTotalFollows() {
 		server.state.giftAccounts.get("GA1001").balance = "30.00";
 		WalletActivity wallet = openWallet();
-		String before = attribute(serverCard("6006491234567890"), "cardBalance", "updatedTimestamp");
+		String before = attribute(bagCard("6006491234567890"), "cardBalance", "updatedTimestamp");
 
 		walletList(wallet).findViewWithTag("6006491234567890").findViewById(R.id.refreshBalance).performClick();
 		TestHost.follow();
 
 		assertEquals("Total balance: $80.00", total(wallet));
 		assertEquals("Coffee House 30.00, VISA GIFT 50.00", rows(walletList(wallet)));
-		JsonObject stored = serverCard("6006491234567890");
+		JsonObject stored = bagCard("6006491234567890");
 		assertEquals("30.00", attribute(stored, "cardBalance", "value"));
 		assertFalse(before.equals(attribute(stored, "cardBalance", "updatedTimestamp")));
 	}
@@ -324,7 +276,7 @@ public class WalletJobsTest {
 		balance.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		TestHost.follow();
 
-		assertEquals("12.34", attribute(serverCard("9990001112223334"), "cardBalance", "value"));
+		assertEquals("12.34", attribute(bagCard("9990001112223334"), "cardBalance", "value"));
 		assertEquals("Total balance: $87.34", total(wallet));
 	}
 
@@ -335,10 +287,10 @@ public class WalletJobsTest {
 
 		Activity welcome = TestHost.follow();
 		assertTrue(welcome instanceof WelcomeActivity);
-		assertNull(BHNStorage.getUserToken(ctx));
+		assertNull(BHNStorage.getUserToken(app));
 		assertNull(BHNStorage.getSessionBag());
 
-		TestHost.launch(new Intent(ctx, SplashActivity.class));
+		TestHost.launch(new Intent(app, SplashActivity.class));
 		Intent next = TestHost.awaitStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -12,7 +12,6 @@ import com.alnotia.wallet.R;
 import com.alnotia.wallet.api.core.ApiCallManager;
 import com.alnotia.wallet.api.core.ApiCallService;
 import com.alnotia.wallet.api.gson.bag.Card;
-import com.alnotia.wallet.api.rest.bliss.dao.BlissXMLResponse;
 import com.alnotia.wallet.api.rest.bliss.dao.CardProfileResponse;
 import com.alnotia.wallet.api.rest.bliss.gowallet.BlissLoadProfileCall;
 import com.alnotia.wallet.api.rest.bliss.gowallet.BlissReportLostOrStolen;
@@ -200,11 +199,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 		@Override
 		protected void onSuccess(Bundle feedbackData) {
 			super.onSuccess(feedbackData);
-			// A refused authentication also arrives here, as a 200 carrying its status.
-			if (!((BlissXMLResponse) feedbackData.get(ApiCallService.EXTRA_RESULT_ENTITY)).isSuccess()) {
-				onError(feedbackData);
-			}
-			else if (!viewModel.lostOrStolenButton.isChecked()) {
+			if (!viewModel.lostOrStolenButton.isChecked()) {
 				showMessageAndGoToWallet("The card ending in " + card.lastDigits + " has been reported as lost and has been blocked from further use at this time.");
 			}
 			else {

@@ -22,6 +22,7 @@ import com.alnotia.wallet.ui.adapters.CardsByProductLineAdapter;
 import com.alnotia.wallet.ui.widgets.NavigationTabs;
 import com.alnotia.wallet.ui.widgets.wallet.CardViewItem;
 import com.alnotia.wallet.util.BHNStorage;
+import com.alnotia.wallet.util.ConfigController;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -99,7 +100,11 @@ public class WalletActivity extends BaseWalletActivity implements
 	public void updateNavBar() {
 		
 		NavigationTabs navigationTab = (NavigationTabs) findViewById(R.id.tabs); 
-		if (com.alnotia.wallet.util.ConfigController.isExchangeEnabled()) navigationTab.addExchangeTab(); else navigationTab.removeExchangeTab();
+		if (ConfigController.isExchangeEnabled()) {
+			navigationTab.addExchangeTab();
+		} else {
+			navigationTab.removeExchangeTab();
+		}
 	}
 
 	/**

@@ -69,21 +69,8 @@ public class SimpleMenu implements Menu {
         return null;
     }
 
-    public void removeItem(int id) {
-        mItems.remove(findItem(id));
-    }
-
     public void clear() {
         mItems.clear();
-    }
-
-    public boolean hasVisibleItems() {
-        for (SimpleMenuItem item : mItems) {
-            if (item.isVisible()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // Unsupported operations.
@@ -106,6 +93,14 @@ public class SimpleMenu implements Menu {
 
     public int addIntentOptions(int groupId, int itemId, int order, ComponentName caller,
             Intent[] specifics, Intent intent, int flags, MenuItem[] outSpecificItems) {
+        throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+    }
+
+    public void removeItem(int id) {
+        throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+    }
+
+    public boolean hasVisibleItems() {
         throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
     }
 

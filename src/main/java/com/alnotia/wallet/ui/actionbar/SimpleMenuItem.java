@@ -19,7 +19,6 @@ public class SimpleMenuItem implements MenuItem {
     private final int mId;
     private final int mOrder;
     private CharSequence mTitle;
-    private CharSequence mTitleCondensed;
     private Drawable mIconDrawable;
     private int mIconResId = 0;
     private boolean mEnabled = true;
@@ -51,15 +50,6 @@ public class SimpleMenuItem implements MenuItem {
 
     public CharSequence getTitle() {
         return mTitle;
-    }
-
-    public MenuItem setTitleCondensed(CharSequence title) {
-        mTitleCondensed = title;
-        return this;
-    }
-
-    public CharSequence getTitleCondensed() {
-        return mTitleCondensed != null ? mTitleCondensed : mTitle;
     }
 
     public MenuItem setIcon(Drawable icon) {
@@ -109,6 +99,14 @@ public class SimpleMenuItem implements MenuItem {
     }
 
     public View getActionView() {
+        return null;
+    }
+
+    public MenuItem setTitleCondensed(CharSequence title) {
+        return this;
+    }
+
+    public CharSequence getTitleCondensed() {
         return null;
     }
 

@@ -13,14 +13,14 @@ import gueei.binding.ViewAttribute;
 import gueei.binding.viewAttributes.ViewEventAttribute;
 
 /**
- * An EditText whose left or right compound drawable can be tapped: "onDrawableClick" invokes its
- * Command with the tapped DrawablePosition; "drawableRightVisibility" shows or hides the right one.
+ * An EditText whose right compound drawable can be tapped: "onDrawableClick" invokes its Command
+ * with the tapped DrawablePosition; "drawableRightVisibility" shows or hides that drawable.
  */
 public class CustomBindableEditText extends EditText implements
 		IBindableView<CustomBindableEditText> {
 
 	public enum DrawablePosition {
-		LEFT, TOP, RIGHT, BOTTOM
+		RIGHT
 	}
 
 	private Drawable drawableRight;
@@ -48,11 +48,6 @@ public class CustomBindableEditText extends EditText implements
 			if (drawables[2] != null
 					&& event.getX() >= getWidth() - getPaddingRight() - drawables[2].getBounds().width()) {
 				drawableClickEvent.invokeCommand(this, DrawablePosition.RIGHT);
-				return true;
-			}
-			if (drawables[0] != null
-					&& event.getX() <= getPaddingLeft() + drawables[0].getBounds().width()) {
-				drawableClickEvent.invokeCommand(this, DrawablePosition.LEFT);
 				return true;
 			}
 		}

@@ -16,16 +16,8 @@ public class WalletCustomEditText extends EditText {
 
 	private EditTextImeBackListener mOnImeBack;
 
-	public WalletCustomEditText(Context context) {
-		super(context);
-	}
-
 	public WalletCustomEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WalletCustomEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

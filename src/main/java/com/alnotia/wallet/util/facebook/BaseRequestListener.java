@@ -5,9 +5,7 @@ import android.util.Log;
 import com.facebook.android.AsyncFacebookRunner.RequestListener;
 import com.facebook.android.FacebookError;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 /**
  * Request listener that logs every failure; subclasses handle the response in onComplete.
@@ -22,17 +20,7 @@ public abstract class BaseRequestListener implements RequestListener {
 	}
 
 	@Override
-	public void onFileNotFoundException(FileNotFoundException e, final Object state) {
-		Log.e(TAG, e.getMessage(), e);
-	}
-
-	@Override
 	public void onIOException(IOException e, final Object state) {
-		Log.e(TAG, e.getMessage(), e);
-	}
-
-	@Override
-	public void onMalformedURLException(MalformedURLException e, final Object state) {
 		Log.e(TAG, e.getMessage(), e);
 	}
 }
