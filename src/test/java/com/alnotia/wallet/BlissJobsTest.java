@@ -61,6 +61,8 @@ public class BlissJobsTest extends BlissBaseTest {
 		assertEquals(3, list.getAdapter().getCount());
 		pickDate(history, R.id.startDateButton, -20);
 		assertEquals(1, list.getAdapter().getCount());
+		pickDate(history, R.id.endDateButton, -5);
+		assertEquals("a transaction on the chosen end day is listed", 1, list.getAdapter().getCount());
 		pickDate(history, R.id.endDateButton, -10);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.displayingTitle).getVisibility());

@@ -279,7 +279,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 				}
 				else {
 					currentDateButton.setText(dateFormat.format(selectedDate));
-					endDate = selectedDate;
+					// The end bound is the last millisecond of the chosen day, so the whole day is listed.
+					currentDate.add(Calendar.DAY_OF_MONTH, 1);
+					endDate = new Date(currentDate.getTimeInMillis() - 1);
 					viewModel.filterTransactionsByDate(startDate, endDate);
 				}
 			}
@@ -337,9 +339,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 					try {
 						Date transactionDate = serverDateFormat.parse(curTrans.date);
 						
-						// Both bounds are exclusive: a transaction stamped exactly at startDate or
-						// endDate is left out. Unparseable dates are skipped.
-						if (transactionDate.after(transactionStartDate) && transactionDate.before(transactionEndDate)) {
+						// The start bound is exclusive and the end bound inclusive. Unparseable dates
+						// are skipped.
+						if (transactionDate.after(transactionStartDate) && !transactionDate.after(transactionEndDate)) {
 							filteredTransactions.add(curTrans);
 						}
 					} catch (ParseException e) {
