@@ -125,10 +125,10 @@ class BlissApi implements StubServer.Area {
 			return Res.xml(200, success(token(req), ""));
 		});
 
-		// BlissCardProfileCall: the profile of the card the token was issued for.
+		// BlissCardProfileCall: the profile card.profile.id of the card the token was issued for.
 		s.route("GET", "/v1/bliss/cardProfile", req -> {
 			JsonObject p = card(st, req).getAsJsonObject("profile");
-			if (p == null) {
+			if (p == null || !str(p, "id").equals(req.query.get("card.profile.id"))) {
 				return Res.xml(200, failure("CRD_162", "PROFILE_NOT_FOUND"));
 			}
 			return Res.xml(200, success(token(req), "<card><profile><firstname>" + esc(str(p, "firstname")) + "</firstname><lastname>"
@@ -204,7 +204,7 @@ class BlissApi implements StubServer.Area {
 				JsonObject t = e.getAsJsonObject();
 				Date d = date(str(t, "date"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 				if ((start == null || !d.before(start)) && (end == null || !d.after(end))) {
-					b.append("<transaction><amount>").append(cents(str(t, "amount"))).append("</amount><description>")
+					b.append("<transaction><amount>").append(str(t, "amount")).append("</amount><description>")
 							.append(esc(str(t, "description"))).append("</description><transactiondate>").append(str(t, "date"))
 							.append("</transactiondate></transaction>");
 				}
@@ -241,16 +241,6 @@ class BlissApi implements StubServer.Area {
 		p.addProperty("state", f.get(prefix + "state"));
 		p.addProperty("zipcode", f.get(prefix + zipKey));
 		p.addProperty("country", f.get(prefix + "country"));
-	}
-
-	/** Cents as the app's parser slices them: at least three digits after the sign ("-5" → "-005"). */
-	static String cents(String amount) {
-		boolean minus = amount.startsWith("-");
-		String digits = minus ? amount.substring(1) : amount;
-		while (digits.length() < 3) {
-			digits = "0" + digits;
-		}
-		return (minus ? "-" : "") + digits;
 	}
 
 	static Date date(String s, String pattern) {

@@ -182,6 +182,15 @@ public class CardDetailsJobsTest extends CardDetailsBaseTest {
 	}
 
 	@Test
+	public void retailerViewEGiftRedeemsOnTheRetailersPage() {
+		addCard("PL1002", "Book Nook", "9990001112223334", "RetailerViewGUID", "RV-42");
+		Activity web = click(details("Book Nook"), R.id.redeemButton);
+
+		assertTrue(web instanceof GoWalletWebActivity);
+		assertEquals("https://www.activationspot.com/egift.aspx?PageType=retailer&eid=RV-42&tid=YOUR_ACTIVATION_ID", text(web, R.id.webUrl));
+	}
+
+	@Test
 	public void termsInfoAndCallsOpenFromTheDetails() {
 		CardDetailsActivity details = details("Coffee House");
 

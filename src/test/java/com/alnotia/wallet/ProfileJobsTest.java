@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,22 @@ public class ProfileJobsTest extends SettingsBaseTest {
 		assertEquals(texas, ((Spinner) again.findViewById(R.id.state)).getSelectedItemPosition());
 		assertEquals("Apt 4", text(again, R.id.address2));
 		assertEquals("Austin", text(again, R.id.city));
+	}
+
+	@Test
+	public void anEmailWithACapitalISavesLowerCasedOnATurkishDevice() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			State.Account jane = server.state.account("jane@example.com");
+			Activity profile = menu(wallet(jane), R.id.actionbar_profile);
+			edit(profile);
+			type(profile, R.id.email, "Ivy@example.com");
+			click(profile, R.id.save);
+			assertEquals("ivy@example.com", jane.person.getAsJsonObject("summary").get("emailAddress").getAsString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

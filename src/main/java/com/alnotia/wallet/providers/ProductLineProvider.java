@@ -9,8 +9,8 @@ import android.net.Uri;
 
 /**
  * Provider over the "summaries" and "details" tables. Rows are addressed by entityId, matched with
- * LIKE against the last path segment. Query cursors watch SUMMARY_URI or DETAIL_URI, and insert
- * and update notify those same URIs.
+ * LIKE against the last path segment. Query cursors watch SUMMARY_URI or DETAIL_URI, and insert,
+ * update and delete notify those same URIs.
  */
 public class ProductLineProvider extends BaseContentProvider {
 	
@@ -77,6 +77,7 @@ public class ProductLineProvider extends BaseContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int rowsDeleted = 0;		
 		String table = null;
+		Uri deleteUri = null;
 		
 		// Only entity-id URIs delete anything. Any other URI returns 0 and leaves the database
 		// untouched.
@@ -87,17 +88,20 @@ public class ProductLineProvider extends BaseContentProvider {
 				// several rows. Caller selection and args are always replaced here.
 				selection = ProductLineSummaryDB.ENTITY_ID + " like ?";
 				selectionArgs = new String[] { uri.getLastPathSegment() };
+				deleteUri = SUMMARY_URI;
 				break;	
 				
 			case DETAIL_ENTITY_ID:
 				table = "details";
 				selection = "entityId like ?";
 				selectionArgs = new String[] { uri.getLastPathSegment() };
+				deleteUri = DETAIL_URI;
 				break;
 		}
 		
 		if (table != null) {
 			rowsDeleted = db.delete(table, selection, selectionArgs);		
+			getContext().getContentResolver().notifyChange(deleteUri, null);
 		}
 		
 		return rowsDeleted;

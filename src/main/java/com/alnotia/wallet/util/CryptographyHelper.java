@@ -62,13 +62,13 @@ public class CryptographyHelper {
 	public static String makeReplacements (String originalStr) {
 		String result = originalStr.replace("/", "_").replace("+", "-");
 		
-		// trailing '=' padding is replaced by the number of padding characters
+		// trailing '=' padding is replaced by the number of padding characters (0 when there is none)
 		Pattern pattern = Pattern.compile("^[^=]*(=*)$");
 		Matcher matcher = pattern.matcher(result);
 		
 		if (matcher.matches()) {
 			String equalCharStr = matcher.group(1);
-			result = result.replace(equalCharStr, Integer.toString(equalCharStr.length()));
+			result = result.substring(0, matcher.start(1)) + equalCharStr.length();
 		}
 		
 		return result;

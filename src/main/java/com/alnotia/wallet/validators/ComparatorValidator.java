@@ -18,7 +18,7 @@ public @interface ComparatorValidator {
 	};
 	
 	int ErrorMessagRes() default 0;
-	String ErrorMessage() default "%fieldname% must be the same as %observable%";
+	String ErrorMessage() default "%fieldname% must be %comparator% %value%";
 	Class<?> Validator() default Validator.class;
 	int Value();
 	Comparator Comparator();
@@ -28,11 +28,12 @@ public @interface ComparatorValidator {
 		protected String doFormatErrorMessage(ComparatorValidator parameters,
 				String fieldName) {
 			final int errorRes = parameters.ErrorMessagRes();
-			// A non-zero resource id wins over ErrorMessage; in the text only %fieldname% is
-			// replaced.
+			// A non-zero resource id wins over ErrorMessage; in the text %fieldname%, %comparator%
+			// (the Comparator's name) and %value% are replaced.
 			return errorRes != 0
 					? Binder.getApplication().getString(errorRes)
-					: parameters.ErrorMessage().replace("%fieldname%", fieldName);
+					: parameters.ErrorMessage().replace("%fieldname%", fieldName)
+							.replace("%comparator%", parameters.Comparator().name()).replace("%value%", String.valueOf(parameters.Value()));
 		}
 		
 		@Override

@@ -65,10 +65,10 @@ public @interface EmailRegexValidator {
 	            if (emailComponents.length == 2) {
 	            	// Each separator must be followed by a letter, digit or underscore, so "a.b"
 	            	// and "a+b" pass but "a..b" and "a." fail.
-	            	usernamePattern = "^[A-Z0-9_]+([\\+|\\-|\\.]{0,1}[A-Z0-9_])*$";
+	            	usernamePattern = "^[A-Z0-9_]+([\\+\\-\\.]{0,1}[A-Z0-9_])*$";
 	            }
 	            else {
-	            	usernamePattern = "(^([A-Z0-9_][\\+|\\-|\\.]{0,1})*[A-Z0-9_]+[\\+|\\-|\\.]{0,1}$)|(^[A-Z0-9_]+([\\+|\\-|\\.]{0,1}[A-Z0-9_])*$)";
+	            	usernamePattern = "(^([A-Z0-9_][\\+\\-\\.]{0,1})*[A-Z0-9_]+[\\+\\-\\.]{0,1}$)|(^[A-Z0-9_]+([\\+\\-\\.]{0,1}[A-Z0-9_])*$)";
 	            }
 	            
 	            // CASE_INSENSITIVE lets the A-Z classes accept lowercase letters too.
@@ -110,7 +110,7 @@ public @interface EmailRegexValidator {
 	            if (isValidUsername && isValidDomain) {
 	            	// We check now the whole string against the full e-mail address pattern
 	            	
-	            	final String emailAdressPattern =    "^[A-Z0-9_]+([\\+|\\-|\\.]{0,1}[A-Z0-9_])*@"
+	            	final String emailAdressPattern =    "^[A-Z0-9_]+([\\+\\-\\.]{0,1}[A-Z0-9_])*@"
 								            			+ "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$"
 								            			+ "|([A-Z0-9_]+([-]{0,1}[A-Z0-9_])*\\.((([A-Z][0-9]+)?[A-Z])[\\.\\-]{0,1})*(([A-Z][0-9]+)?[A-Z])+$)";
 	            	

@@ -93,11 +93,15 @@ public abstract class RestApiCall<Response extends Serializable> extends URLConn
 
         /**
          * The body is written after super.send has connected, and must be fully flushed and closed
-         * before the response code is read.
+         * before the response code is read. A connection set up without output (DELETE) sends no
+         * body.
          */
         @Override
         public void send(Context context) throws IOException, BHNException {
             super.send(context);
+            if (!conn.getDoOutput()) {
+                return;
+            }
             OutputStream out = null;
             try {
                 out = conn.getOutputStream();

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import com.alnotia.wallet.api.core.ApiCall;
 import com.alnotia.wallet.api.core.ApiCallService;
+import com.alnotia.wallet.api.gson.ErrorResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -31,11 +33,14 @@ public class SimpleProcessor extends BaseProcessor {
                 break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 // Only this exact server message counts as an expired session; any other 401 is
-                // reported like an unhandled status.
-                if ("Invalid authentication token or authentication token not supplied".equals(apiCall.getResponseErrorMessage())) {
+                // reported like an unhandled status. The error body is read once, since a
+                // connection's error stream cannot be read again.
+                String responseError = apiCall.getResponseError();
+                ErrorResponse errorResponse = new Gson().fromJson(responseError, ErrorResponse.class);
+                if (errorResponse != null && "Invalid authentication token or authentication token not supplied".equals(errorResponse.errorMessage)) {
                     throw BHNException.newSessionExpiredException();
                 } else {
-                    handleResponseError(apiCall.getResponseCode(), apiCall.getResponseError());
+                    handleResponseError(apiCall.getResponseCode(), responseError);
                 }
                 break;
             default:

@@ -75,7 +75,7 @@ public class FileCacheManager {
 		
 		if (this.file.exists()) {
 			
-			this.loadBitmap();
+			listener.onSuccess(this.file);
 		}
 		else {
 			

@@ -114,12 +114,12 @@ public class Card extends GsonDetailEntity {
     }
 
     /**
-     * Returns null rather than throwing when cardValue is not a number.
+     * Returns null rather than throwing when cardValue is missing or not a number.
      */
     public String getStringCardValue() {
         String value = null;
         try {
-            value = BALANCE_FORMAT.format(Double.valueOf(cardValue));
+            value = cardValue == null ? null : BALANCE_FORMAT.format(Double.valueOf(cardValue));
         } catch (NumberFormatException e) {
         }
         return value;
@@ -128,7 +128,7 @@ public class Card extends GsonDetailEntity {
     public String getStringExchangeValue() {
         String value = null;
         try {
-            value = BALANCE_FORMAT.format(Double.valueOf(exchangeValue));
+            value = exchangeValue == null ? null : BALANCE_FORMAT.format(Double.valueOf(exchangeValue));
         } catch (NumberFormatException e) {
         }
         return value;
@@ -406,7 +406,7 @@ public class Card extends GsonDetailEntity {
         String url = null;
 
         if (retailerGuid != null) {
-            url = website + "egift.aspx?PageType=retailer&eid=" + GsonEntity.getIdFromUri(egiftIdentifier) + "&tid=" + tenantId;
+            url = website + "egift.aspx?PageType=retailer&eid=" + GsonEntity.getIdFromUri(retailerGuid) + "&tid=" + tenantId;
         } else if (egiftIdentifier != null && egiftCode != null) {
             url = website + "virtual.aspx?PageType=retailer&code=" + egiftCode.substring(0, 2) + egiftIdentifier + egiftCode.substring(2);
         }

@@ -56,13 +56,14 @@ public class LoginAccountDetails extends GsonDetailEntity {
     }
 
     /**
-     * Null when the stored text fails to parse with dateFormat.
+     * Null when there is no stored text or it fails to parse with dateFormat.
      */
     public Date getDatePasswordChangeDate() {
 
         Date date = null;
+        String text = getAttValue(PASSWORD_CHANGED_TIME);
         try {
-            date = dateFormat.parse(getAttValue(PASSWORD_CHANGED_TIME));
+            date = text == null ? null : dateFormat.parse(text);
 
         } catch (ParseException e) {
 
@@ -116,11 +117,12 @@ public class LoginAccountDetails extends GsonDetailEntity {
 
 
     /**
-     * True when the stored change time is after BHNStorage.getLastUseTime. Requires a change date
-     * that parses.
+     * True when the stored change time is after BHNStorage.getLastUseTime. False when there is no
+     * change date or it does not parse.
      */
     public boolean passwordHasChangedSinceLogin(Context context){
-        return BHNStorage.getLastUseTime(context) < (getDatePasswordChangeDate().getTime());
+        Date changeDate = getDatePasswordChangeDate();
+        return changeDate != null && BHNStorage.getLastUseTime(context) < changeDate.getTime();
     }
 
 

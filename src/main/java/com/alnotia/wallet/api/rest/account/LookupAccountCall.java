@@ -47,7 +47,9 @@ public class LookupAccountCall extends RestApiCall.GET<AccountInformation>
 		{
 			String url = "https://api.wallet.example/v1/accounts?productLineId={productLineId}&accountNumber={accountNumber}&pin={pin}&accountType=GIFT_CARD";
 
+			// Without a product line id, the productLineId parameter is dropped from the query.
 			if (card.productLineId != null && !card.productLineId.equals ("")) url = url.replace ("{productLineId}", card.productLineId);
+			else url = url.replace ("productLineId={productLineId}&", "");
 			url = url.replace ("{accountNumber}", card.cardNumber);
 			// With no security code, the whole pin parameter is dropped from the query rather than
 			// sent empty.

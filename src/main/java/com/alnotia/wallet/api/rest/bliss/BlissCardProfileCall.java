@@ -37,9 +37,8 @@ public class BlissCardProfileCall extends BlissApiCall.GET<CardProfileResponse> 
     protected URL getURL() {
         URL url = null;
         try {
-            // The literal has no "{card.profile.id}" placeholder, so the replace returns it
-            // unchanged; the profile id only feeds the hash.
-            String urlString = "https://api.cardhub.example/v1/bliss/cardProfile".replace("{" + PARAM_PROFILE_ID + "}", this.profileId);
+            // The profile id is inserted as given into the card.profile.id query parameter.
+            String urlString = "https://api.cardhub.example/v1/bliss/cardProfile?card.profile.id={card.profile.id}".replace("{" + PARAM_PROFILE_ID + "}", this.profileId);
             url = new URL(urlString);
         }
         catch (MalformedURLException e) { }

@@ -149,7 +149,7 @@ public class BHNException extends Exception {
     }
 
     public static BHNException newSamePasswordError(String errorMessage) {
-        return new BHNException(SAME_PASSWORD_ERROR);
+        return new BHNException(SAME_PASSWORD_ERROR, errorMessage);
     }
 
     public static BHNException newChallengeValidationError() {

@@ -23,7 +23,7 @@ public class GetEligibleCardsCall extends RestApiCall.GET<EligibleCards> {
 
     @Override
     public String getKey() {
-        return "QUERY_BAG_BY_CARD_URL";
+        return "GET_ELIGIBLE_CARDS_URL";
     }
 
     @Override

@@ -93,16 +93,17 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
                     if (accountInformation == null || Boolean.parseBoolean(accountInformation.isBalanceStale) == true) {
                         if (accountInformation != null) {
                             tracker.send(new HitBuilders.EventBuilder().setCategory("Update card balance status").setAction(action).setLabel("Stale").build());
-                            // Only the session copy of the card is flagged stale; no bag is sent.
+                            // Only the session copy of the card, if the session bag holds it, is
+                            // flagged stale; no bag is sent.
                             Bag bag  = BHNStorage.getSessionBag();    // need to set this card to stale
-                            Card tempCard = bag.getCard(this.card.cardNumber);
-                            tempCard.hasStaleBalance = true;
+                            Card tempCard = bag == null ? null : bag.getCard(this.card.cardNumber);
+                            if (tempCard != null) tempCard.hasStaleBalance = true;
                         }
                         else {
 
                             Bag bag  = BHNStorage.getSessionBag();    // need to set this card to stale
-                            Card tempCard = bag.getCard(this.card.cardNumber);
-                            tempCard.hasStaleBalance = true;
+                            Card tempCard = bag == null ? null : bag.getCard(this.card.cardNumber);
+                            if (tempCard != null) tempCard.hasStaleBalance = true;
 
                         }
 
@@ -127,7 +128,7 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
                     // no body, it drops to NEVER so later refreshes skip it.
                     String errorMessage = apiCall.getResponseErrorMessage();
 
-                    if (errorMessage.length() > 0) {
+                    if (errorMessage != null && errorMessage.length() > 0) {
                         this.setResponseCode(apiCall);
                     } else if (apiCall.getResponse() == null) {
                         card.setRetrieveBalanceType(Card.RetrieveBalanceType.NEVER, context);

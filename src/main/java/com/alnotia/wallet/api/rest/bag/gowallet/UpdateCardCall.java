@@ -58,9 +58,9 @@ public class UpdateCardCall extends TransactionalApiCall<Bag> {
 
 					Bag bag = getBagCall.getResponse();
 
-					Card pCard = bag.getCard(this.card.cardNumber);
+					Card pCard = bag == null ? null : bag.getCard(this.card.cardNumber);
 
-					// If the fetched bag has no card with this number, nothing is sent, no
+					// If no bag was read or it has no card with this number, nothing is sent, no
 					// response is set and the card is not marked Completed.
 					if (pCard != null) {
 

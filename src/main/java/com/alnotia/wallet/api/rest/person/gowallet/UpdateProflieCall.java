@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.person.PutPersonCall;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 /**
  * PUTs an edited Person and exposes the returned Person as the response.
@@ -24,8 +25,8 @@ public class UpdateProflieCall extends TransactionalApiCall<Person> {
 		this.person = person;
 		// This lowercases the caller's Person in place. summary, details, the preferred email and
 		// both addresses must be non-null.
-		person.summary.emailAddress = person.summary.emailAddress.toLowerCase();
-		person.details.getPreferredEmail().emailAddress = person.details.getPreferredEmail().emailAddress.toLowerCase();
+		person.summary.emailAddress = person.summary.emailAddress.toLowerCase(Locale.US);
+		person.details.getPreferredEmail().emailAddress = person.details.getPreferredEmail().emailAddress.toLowerCase(Locale.US);
 		// The hash uses the entity id only, not the email.
 		this.hash = (getKey() + ":" + person.entityId).hashCode();
 	}

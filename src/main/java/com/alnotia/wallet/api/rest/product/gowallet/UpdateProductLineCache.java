@@ -247,8 +247,6 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 		if (summaries != null && summaries.size() > 0) {
 			for (ProductLineSummary summary : summaries) {
 
-				summary.hasDetails = true;
-
 				ContentValues values = ProductLineSummaryDB.createContentValues(summary);
 
 				Uri updateUri = Uri.withAppendedPath(ProductLineProvider.SUMMARY_ENTITY_ID_URI, summary.getEntityId());

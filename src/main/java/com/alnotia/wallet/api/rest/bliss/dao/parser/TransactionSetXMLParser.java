@@ -6,6 +6,8 @@ import com.alnotia.wallet.api.rest.bliss.dao.TransactionSetResponse;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.math.BigDecimal;
+
 public class TransactionSetXMLParser extends BlissXMLParser<TransactionSetResponse> {
 
     @Override
@@ -34,9 +36,9 @@ public class TransactionSetXMLParser extends BlissXMLParser<TransactionSetRespon
         String amount = getValueNoCache(transaction, "amount");
         // Amount comes in cents; insert the decimal point before the last two digits
         if (!amount.equals("")) {
-            // For example, "1234" becomes "12.34" and "-250" becomes "-2.50". An empty amount is
-            // left empty.
-            amount = amount.substring(0, amount.length() - 2) + "." + amount.substring(amount.length() - 2);
+            // For example, "1234" becomes "12.34", "-250" becomes "-2.50" and "-5" becomes "-0.05".
+            // An empty amount is left empty.
+            amount = new BigDecimal(amount).movePointLeft(2).toPlainString();
         }
         tran.amount = amount;
         tran.description = getValueNoCache(transaction, "description");
