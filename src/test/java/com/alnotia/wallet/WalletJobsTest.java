@@ -192,6 +192,9 @@ public class WalletJobsTest extends ServerBaseTest {
 		assertEquals("VISA GIFT 50.00", rows(resultList(search)));
 
 		searchView.setQuery("", false);
+		// Coffee House has no expiry: its row, reused from the VISA card's, shows none
+		View coffee = resultList(search).findViewWithTag("6006491234567890");
+		assertEquals(View.GONE, coffee.findViewById(R.id.expDateTxtView).getVisibility());
 		searchView.setIconified(true);
 		assertTrue(search.isFinishing());
 	}

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.InflateException;
 import android.view.Menu;
@@ -146,6 +147,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
             if (mActionMode == ACTION_MODE_NORMAL) {
                 // Add Title
                 TextView titleText = new TextView(mActivity, null, R.attr.actionbarCompatTitleStyle);
+                titleText.setId(R.id.actionbar_compat_title);
                 titleText.setLayoutParams(springLayoutParams);
                 titleText.setText(mActivity.getTitle());
                 actionBarCompat.addView(titleText);
@@ -154,7 +156,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 actionItemsLayout = new CompatActionItemsLayout(mActivity);
-                actionBarCompat.addView(actionItemsLayout);
+                actionBarCompat.addView(actionItemsLayout, lp);
             } else {
                 SearchView searchView = new SearchView(mActivity);
                 // The search view takes the id of the menu item that opened search mode, so it can
@@ -285,8 +287,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
 
     @Override
     public void onTitleChanged(CharSequence title, int color) {
-        // The title TextView built in setupActionBar is given no id, so this only updates a view
-        // the layout itself supplies under that id.
+        // Finds the title TextView that setupActionBar builds under this id.
         TextView titleView = (TextView) mActivity.findViewById(R.id.actionbar_compat_title);
         if (titleView != null) {
             titleView.setText(title);
@@ -373,7 +374,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
                         textViewButton.setPadding(textPading, textPading, textPading, textPading);
                         textViewButton.setTextColor(Color.WHITE);
                         textViewButton.setGravity(Gravity.CENTER_VERTICAL);
-                        textViewButton.setTextSize((int) (mActivity.getResources().getDimension(R.dimen.actionbar_compat_button_text_size)));
+                        textViewButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mActivity.getResources().getDimension(R.dimen.actionbar_compat_button_text_size)));
                         actionButton = textViewButton;
                         ((TextView) actionButton).setText(item.getTitle());
                     }
@@ -395,7 +396,10 @@ public class ActionBarHelperBase extends ActionBarHelper {
                     mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 }
             };
-            actionButton.setOnClickListener(clickListener);
+            // A disabled home button gets no listener, which would make it clickable again.
+            if (itemId != android.R.id.home || homeEnabled) {
+                actionButton.setOnClickListener(clickListener);
+            }
 
 
             if (itemId == android.R.id.home) {

@@ -144,9 +144,11 @@ public class CompatActionItemsLayout extends ViewGroup {
                 // lists.
                 overflowTags.add(tag);
             }
-            // Removes indexes.size() children starting at the first overflowing index, so the
-            // overflowing children are treated as one contiguous run.
-            removeViewsInLayout(indexes.get(0), indexes.size());
+            // Removes each overflowing child, last index first so the earlier indexes still hold;
+            // children that fit between them stay.
+            for (int i = indexes.size() - 1; i >= 0; i--) {
+                removeViewsInLayout(indexes.get(i), 1);
+            }
             // The overflow button and popup are built only once per layout instance.
             if (!overflowManaged) {
                 overflowManaged = true;

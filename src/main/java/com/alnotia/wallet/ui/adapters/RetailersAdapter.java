@@ -49,12 +49,12 @@ public class RetailersAdapter extends ArrayAdapter<RetailerRow> implements Secti
         Context context = getContext();
         ContentResolver cR = context.getContentResolver();
         Uri uri;
-        // Null or empty criteria lists all summaries. Any other value is appended to the
-        // name-search URI path.
+        // Null or empty criteria lists all summaries. Any other value is encoded and appended to
+        // the name-search URI path.
         if (criteria == null || criteria.equals("")) {
             uri = ProductLineProvider.SUMMARIES_URI;
         } else {
-            uri = Uri.withAppendedPath(ProductLineProvider.SUMMARIES_NAME_URI, criteria);
+            uri = Uri.withAppendedPath(ProductLineProvider.SUMMARIES_NAME_URI, Uri.encode(criteria));
         }
 
         int currentPosition = 0;

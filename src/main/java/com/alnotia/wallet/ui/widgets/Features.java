@@ -83,6 +83,11 @@ public class Features extends HorizontalScrollView implements
 		data.imageResourceId = R.drawable.ic_automated_balance;
 		data.textResourceId = R.string.add_card_feature_automated_balance;
 		featuresData.put(FEATURE_AUTOMATED_BALANCE_BOTTOM, data);
+
+		data = new FeatureItemData();
+		data.imageResourceId = R.drawable.offers_icon;
+		data.textResourceId = R.string.add_card_feature_has_offers;
+		featuresData.put(FEATURE_HAS_OFFERS, data);
 	}
 
 	@SuppressWarnings("rawtypes")

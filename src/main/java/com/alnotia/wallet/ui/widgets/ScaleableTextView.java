@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class ScaleableTextView extends LinearLayout implements IBindableView<Sca
         
         mTextView = new TextView(context);
         mTextView.setTextAppearance(context, R.style.CardItem_Text_Title);
-        mTextView.setTextSize(currentTextSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         mTextView.setMaxLines(1);
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
         addView(mTextView);
@@ -50,20 +51,21 @@ public class ScaleableTextView extends LinearLayout implements IBindableView<Sca
     public boolean isInEditMode() { return true; }
     
 	/**
-	 * Shrinks the font so the text fits the current width, but never below minimumFontSize. The
-	 * size is never raised again, so a later, shorter text keeps the smaller size. For example, at
-	 * size 20 and width 300, a text measuring 400 gives 20 * 300 / 400 = 15.
+	 * Shrinks the font so the text fits the current width, but never below minimumFontSize. Before
+	 * layout the width is 0 and the size is left alone; onSizeChanged fits it then. The size is
+	 * never raised again, so a later, shorter text keeps the smaller size. For example, at size 20
+	 * and width 300, a text measuring 400 gives 20 * 300 / 400 = 15.
 	 */
 	public void setText(String text) {
     	final int w = getWidth();
         final Paint textPaint = new Paint();
         textPaint.setTextSize(currentTextSize);
         final float tw = textPaint.measureText(text);
-        if (tw > w) {
+        if (w > 0 && tw > w) {
         	// The float division is truncated by the cast. Anything still too wide at the minimum
         	// size is ellipsized by the TextView.
         	currentTextSize = (int) Math.max(minimumFontSize, (currentTextSize * w) / tw);
-        	mTextView.setTextSize(currentTextSize);
+        	mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         }
     	mTextView.setText(text);
     }

@@ -73,10 +73,10 @@ public class VerticalAnimatedBar extends FrameLayout implements View.OnClickList
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getTop and getHeight report the last layout pass. For example, top 100, height 60 and
-		// selector 40 give 100 + 30 - 20 = 110.
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// getTop and getHeight report the layout pass just made. For example, top 100, height 60
+		// and selector 40 give 100 + 30 - 20 = 110.
 		for (ImageView view : buttons) {
 			itemPositions.put(view, view.getTop() + view.getHeight() / 2 - buttonSelector.getHeight() / 2);
 		}
@@ -84,7 +84,7 @@ public class VerticalAnimatedBar extends FrameLayout implements View.OnClickList
 		ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) desc.getLayoutParams();
 		// All descriptions are taken to be the size of the first one, including its bottom margin.
 		descriptionSize = desc.getHeight() + vlp.bottomMargin;
-		// Every measure pass snaps back to the first button without animation.
+		// Every layout pass snaps back to the first button without animation.
 		animateToView(buttons.get(0), 0);
 	}
 

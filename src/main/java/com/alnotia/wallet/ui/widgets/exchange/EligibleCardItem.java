@@ -70,9 +70,11 @@ public class EligibleCardItem extends LinearLayout implements
 			cardBalance.set("$" + card.getStringBalance());
 			String dateString = card.getCustomBalanceUpdateDate(card
 					.getBalanceUpdatedDate());
-			// With no date string, balanceUpdateTime keeps whatever text it held before.
+			// With no date string, balanceUpdateTime is cleared.
 			if (dateString != null) {
 				balanceUpdateTime.set("Last updated " + dateString);
+			} else {
+				balanceUpdateTime.set("");
 			}
 		}
 	}
@@ -80,6 +82,7 @@ public class EligibleCardItem extends LinearLayout implements
 	private void setBrandLogo() {
 		String productLineId = card.getProductLineId();
 
+		productLine = null;
 		if (productLineId != null) {
 			productLine = ProductLineManager.getManager().getProductLine(
 					mContext, productLineId);

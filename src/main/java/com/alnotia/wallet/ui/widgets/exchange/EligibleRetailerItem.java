@@ -65,20 +65,20 @@ public class EligibleRetailerItem extends LinearLayout implements
 	private void setBrandLogo() {
 		String productLineId = retailer.entityId;
 
-		// With a null entityId no logo load starts at all, not even the generic one, so logo keeps
-		// its previous bitmap.
+		// With a null entityId there is no product line, so the generic logo is shown.
+		productLine = null;
 		if (productLineId != null) {
 			productLine = ProductLineManager.getManager().getProductLine(
 					mContext, productLineId);
+		}
 
-			if (productLine != null && productLine.getLogoURL() != null) {
-				BitmapLRUCache.loadBitmapFromURL(getContext(),
-						productLine.getEntityId(), productLine.getLogoURL(),
-						this);
-			} else {
-				BitmapLRUCache.loadBitmapFromResource(getContext(),
-						R.drawable.logo_generic, logo);
-			}
+		if (productLine != null && productLine.getLogoURL() != null) {
+			BitmapLRUCache.loadBitmapFromURL(getContext(),
+					productLine.getEntityId(), productLine.getLogoURL(),
+					this);
+		} else {
+			BitmapLRUCache.loadBitmapFromResource(getContext(),
+					R.drawable.logo_generic, logo);
 		}
 	}
 

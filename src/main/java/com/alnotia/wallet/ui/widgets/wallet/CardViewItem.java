@@ -187,8 +187,8 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 		this.cardName.set(card.brandName);
         this.cardNumber.set(card.lastDigits);
         
-        // The expiry is shown only when both parts are present. Month 3 with a four-digit year
-        // yyyy shows as "03/yy".
+        // The expiry is shown only when both parts are present, and hidden otherwise. Month 3 with
+        // a four-digit year yyyy shows as "03/yy".
         if (card.expirationMonth != null && card.expirationYear != null) {
         	
         	String expMonth = card.expirationMonth;
@@ -208,6 +208,8 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
         	expDateTextView.setText(getResources().getString(R.string.wallet_exp_date_label) + 
         			" " + expMonth + "/" + expYear);
         	expDateTextView.setVisibility(View.VISIBLE);        	
+        } else {
+        	expDateTextView.setVisibility(View.GONE);
         }
         
         this.populateCardLogo();
@@ -295,7 +297,9 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 		        }
 				
 				Activity activity = (Activity) getContext();
-				refreshBalanceListener.dismissEditBalanceOverlayView();
+				if (refreshBalanceListener != null) {
+					refreshBalanceListener.dismissEditBalanceOverlayView();
+				}
 				hideKeyboard(activity);
 				
 				if (activity.getCurrentFocus() != null) {
@@ -428,7 +432,9 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 			this.startBalanceRefreshAnimation();
 		}
 		
-		this.refreshBalanceListener.refresh(this.card, this.productLine, this);
+		if (this.refreshBalanceListener != null) {
+			this.refreshBalanceListener.refresh(this.card, this.productLine, this);
+		}
 	}
 
 	/**
@@ -462,7 +468,9 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 			balanceEditText.setSelection(0);
 		}
 		
-		refreshBalanceListener.showEditBalanceOverlayView();
+		if (refreshBalanceListener != null) {
+			refreshBalanceListener.showEditBalanceOverlayView();
+		}
 	}
 
 	@Override
@@ -496,7 +504,9 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 		this.refreshBalanceImageView.setEnabled(true);
 		
 		Activity activity = (Activity) this.getContext();
-		this.refreshBalanceListener.dismissEditBalanceOverlayView();
+		if (this.refreshBalanceListener != null) {
+			this.refreshBalanceListener.dismissEditBalanceOverlayView();
+		}
 		hideKeyboard(activity);
 		
 		if (activity.getCurrentFocus() != null) {
