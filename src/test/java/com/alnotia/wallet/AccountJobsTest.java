@@ -137,6 +137,23 @@ public class AccountJobsTest extends ServerBaseTest {
 	}
 
 	@Test
+	public void facebookTemporaryAccountIsRefusedWithoutLogIn() throws Exception {
+		server.state.addPerson("mygifttemporaryaccount_5@example.com", null, "Tem", "Porary").facebookId = "555";
+		System.setProperty("facebook.identity", "{\"id\":\"555\",\"email\":\"mygifttemporaryaccount_5@example.com\"}");
+		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
+		login.findViewById(R.id.loginFacebook).performClick();
+		long end = System.currentTimeMillis() + TestHost.timeoutMs; // the message comes from the Facebook worker thread
+		while (toast() == null && System.currentTimeMillis() < end) {
+			TestHost.idle();
+			Thread.sleep(10);
+		}
+		assertEquals(app.getString(R.string.account_already_exists_error_message), toast());
+		TestHost.runServices();
+		assertNull(TestHost.nextStartedActivity());
+		assertFalse(server.requests.toString().contains("/v1/loginUser"));
+	}
+
+	@Test
 	public void facebookIdentityWithoutAccountSignsUpThroughOneLastThing() {
 		System.setProperty("facebook.identity", "{\"id\":\"777\",\"email\":\"kim@example.com\",\"first_name\":\"Kim\","
 				+ "\"last_name\":\"Park\",\"gender\":\"female\"}");

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.alnotia.wallet.activities.AuthenticateCardActivity;
+import com.alnotia.wallet.activities.BaseBlissActivity;
 import com.alnotia.wallet.activities.CardHolderProfileActivity;
 import com.alnotia.wallet.activities.CardLostStolenReplacementActivity;
 import com.alnotia.wallet.activities.RedeemCardActivity;
@@ -19,6 +22,7 @@ import com.alnotia.wallet.activities.ReportLostStolenActivity;
 import com.alnotia.wallet.activities.SetPinVisaActivity;
 import com.alnotia.wallet.activities.TransactionHistoryActivity;
 import com.alnotia.wallet.activities.WalletActivity;
+import com.alnotia.wallet.util.BlissScreen;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -69,6 +73,27 @@ public class BlissJobsTest extends BlissBaseTest {
 	}
 
 	@Test
+	public void historyReloadedForAnEarlierStartKeepsTheLaterTransactions() throws Exception {
+		Activity history = tool(openCard(VISA), R.string.card_details_tools_trans_history);
+		ListView list = (ListView) history.findViewById(R.id.transactionList);
+		pickDate(history, R.id.endDateButton, -10);
+		pickDate(history, R.id.startDateButton, -365); // loads the list again
+		assertEquals(2, list.getAdapter().getCount());
+		pickDate(history, R.id.endDateButton, 0);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void historyShowsAChargeOfAFewCents() throws Exception {
+		visa.getAsJsonArray("transactions").add(transaction("-5", "PARKING METER", 1));
+		Activity history = tool(openCard(VISA), R.string.card_details_tools_trans_history);
+		ListView list = (ListView) history.findViewById(R.id.transactionList);
+		assertEquals(3, list.getAdapter().getCount());
+		List<String> row = texts(list.getAdapter().getView(2, null, list));
+		assertTrue(row.toString(), row.containsAll(Arrays.asList("PARKING METER", "$-0.05", "Debit")));
+	}
+
+	@Test
 	public void authenticatingWithCvvAndZipOpensTheToolAsked() throws Exception {
 		unregister(VISA);
 		Activity auth = tool(openCard(VISA), R.string.card_details_tools_card_holder);
@@ -86,6 +111,16 @@ public class BlissJobsTest extends BlissBaseTest {
 	}
 
 	@Test
+	public void authenticatingForCheckoutChecksTheTypedCvvAndZip() throws Exception {
+		Activity auth = TestHost.launch(new Intent(app, AuthenticateCardActivity.class)
+				.putExtra(BaseBlissActivity.EXTRA_NEXT_SCREEN, BlissScreen.CHECKOUT).putExtra("EXTRA_CARD", card(VISA)));
+		type(auth, R.id.cvvValue, "999");
+		type(auth, R.id.zipCodeValue, "78701");
+		tap(auth, R.id.authenticateSubmit);
+		assertEquals(app.getString(R.string.bliss_card_authentication_failure), toast());
+	}
+
+	@Test
 	public void registeringAProfileLogsInToTheCardThenRegisters() throws Exception {
 		addNewVisaToBag();
 		Activity profile = tool(openCard(NEW_VISA), R.string.card_details_tools_card_holder);
@@ -97,6 +132,8 @@ public class BlissJobsTest extends BlissBaseTest {
 		state.setSelection(Arrays.asList(app.getResources().getStringArray(R.array.states)).indexOf("TX"));
 		TestHost.idle();
 		type(profile, R.id.zipCode, "78702");
+		type(profile, R.id.phone, "51255598761"); // pasted with a digit too many: kept for the user to correct
+		assertEquals("51255598761", text(profile, R.id.phone));
 		type(profile, R.id.phone, "(512) 555-9876");
 		assertFalse(profile.findViewById(R.id.profileSubmit).isEnabled());
 		type(profile, R.id.cvv2, "456");
@@ -125,6 +162,9 @@ public class BlissJobsTest extends BlissBaseTest {
 		tap(profile, R.id.profileSubmit);
 		assertEquals(app.getString(R.string.bliss_30_days_message), alert());
 		assertEquals("200 Lavaca St", visa.getAsJsonObject("profile").get("address1").getAsString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("mail opens once, through the chooser", Intent.ACTION_CHOOSER, TestHost.nextStartedActivity().getAction());
+		assertNull(TestHost.nextStartedActivity());
 	}
 
 	@Test

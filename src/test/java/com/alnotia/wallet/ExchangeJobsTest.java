@@ -16,12 +16,14 @@ import android.widget.SearchView;
 import android.widget.ToggleButton;
 
 import com.alnotia.wallet.activities.AddCardSetupActivity;
+import com.alnotia.wallet.activities.CardDetailsActivity;
 import com.alnotia.wallet.activities.EligibleCardsActivity;
 import com.alnotia.wallet.activities.EligibleRetailersActivity;
 import com.alnotia.wallet.activities.ExchangeConfirmationActivity;
 import com.alnotia.wallet.activities.ExchangeHomeActivity;
 import com.alnotia.wallet.activities.ExchangeLearnMore;
 import com.alnotia.wallet.activities.ExchangeQuoteActivity;
+import com.alnotia.wallet.activities.ExchangeQuoteErrorActivity;
 import com.alnotia.wallet.activities.NoExchangeEligibleCardsActivity;
 import com.alnotia.wallet.activities.WalletActivity;
 import com.alnotia.wallet.util.BHNStorage;
@@ -140,6 +142,55 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 	}
 
 	@Test
+	public void savingTheProfileWithAOneWordNameOnCardKeepsItAsTheFirstName() {
+		Activity quote = quote("1234");
+		fillForm(quote);
+		type(quote, R.id.nameOnCard, "Jane");
+		((ToggleButton) quote.findViewById(R.id.saveProfileToggleButton)).setChecked(true);
+		assertTrue(click(quote, R.id.submitExchange) instanceof ExchangeConfirmationActivity);
+		assertEquals("Jane", State.str(jane().person.getAsJsonObject("summary"), "firstName"));
+	}
+
+	@Test
+	public void submittingBeforeTheProfileHasLoadedWaitsForIt() {
+		Activity validate = clickRow(eligibleCards(jane()), 0, R.id.getQuote);
+		typePin(validate, R.id.pin, "1234");
+		TestHost.runServices();
+		TestHost.launch(TestHost.nextStartedActivity()); // the list given the quoted card opens the quote screen
+		Activity quote = TestHost.launch(TestHost.nextStartedActivity()); // its profile request not answered yet
+		fillForm(quote);
+		type(quote, R.id.nameOnCard, "Jane Doe");
+		type(quote, R.id.phone, "(512) 555-1234");
+		assertTrue(click(quote, R.id.submitExchange) == quote); // the exchange waits for the profile, asked again
+		assertTrue(texts(root(quote)).contains("Delivered to jane@example.com"));
+		fillForm(quote); // the billing address the profile lacks
+		assertTrue(click(quote, R.id.submitExchange) instanceof ExchangeConfirmationActivity);
+	}
+
+	@Test
+	public void theListGivenThePinResultDoesNotQuoteAndAskForThePinAgain() {
+		Activity list = eligibleCards(jane());
+		Activity validate = clickRow(list, 0, R.id.getQuote);
+		typePin(validate, R.id.pin, "1234");
+		Activity quote = TestHost.follow();
+		assertTrue(quote instanceof ExchangeQuoteActivity);
+		// the result the PIN screen set reaches the list when the user comes back to it
+		shadowOf(list).receiveResult(validate.getIntent(), shadowOf(validate).getResultCode(), shadowOf(validate).getResultIntent());
+		assertTrue(TestHost.follow() == quote);
+	}
+
+	@Test
+	public void aQuoteFromTheCardDetailsThatFailsInTransitIsReported() {
+		BHNStorage.storeSessionBag(null);
+		wallet(jane());
+		Intent details = new Intent(app, CardDetailsActivity.class).putExtra("EXTRA_CARD",
+				BHNStorage.getSessionBag().getCard("6006491234567890")).putExtra("VALID_GW_PIN", "1234");
+		System.setProperty("wallet.server", "http://127.0.0.1:1"); // nothing answers there
+		TestHost.launch(details);
+		assertTrue(TestHost.follow() instanceof ExchangeQuoteErrorActivity);
+	}
+
+	@Test
 	public void aQuoteThatChangedMeanwhileAsksToContinueAtTheNewValue() {
 		Activity quote = quote("1234");
 		fillForm(quote);
@@ -175,7 +226,7 @@ public class ExchangeJobsTest extends ExchangeBaseTest {
 		done.findViewById(R.id.firstActionButon).performClick();
 		Intent email = TestHost.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals("plain/text", email.getType());
+		assertEquals("text/plain", email.getType());
 		assertEquals(app.getString(R.string.customeremail), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }

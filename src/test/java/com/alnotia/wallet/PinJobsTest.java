@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import com.alnotia.wallet.activities.ChangeSecurityQuestionActivity;
@@ -82,6 +83,16 @@ public class PinJobsTest extends SettingsBaseTest {
 		assertEquals("5678", jane.pin);
 		dismissToast();
 		assertTrue(setPin.isFinishing());
+	}
+
+	@Test
+	public void validatePinWithoutANextScreenJustCloses() {
+		logIn(server.state.account("jane@example.com"));
+		Activity validate = TestHost.launch(new Intent(app, ValidatePinActivity.class));
+		typePin(validate, R.id.pin, "1234");
+		TestHost.runServices();
+		assertTrue(validate.isFinishing());
+		assertTrue(BHNStorage.getLastValidationPinTime(app) > 0);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,9 +20,12 @@ import com.alnotia.wallet.util.BHNStorage;
 
 import fi.harism.curl.CurlView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import server.State;
 
@@ -32,10 +36,11 @@ public class StartTest extends ServerBaseTest {
 	@Test
 	public void startLoggedOutOpensWelcomeAndClearsAccountData() {
 		BHNStorage.storeBagId(app, "stale-bag");
-		TestHost.launchApp();
+		Activity splash = TestHost.launchApp();
 		assertNotNull(TestHost.awaitStartedActivity());
 		Activity screen = TestHost.follow();
 		assertTrue(screen instanceof WelcomeActivity);
+		assertTrue("back from the welcome screen leaves the app", splash.isFinishing());
 		assertEquals("INVALID", BHNStorage.getBagId(app));
 		// the start-up checks ran against the server
 		assertTrue(server.requests.toString().contains("/v1/configuration"));
@@ -57,6 +62,28 @@ public class StartTest extends ServerBaseTest {
 		TestHost.launchApp();
 		Intent next = TestHost.awaitStartedActivity();
 		assertEquals(WalletActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftBeforeItsTimeOpensNoScreen() throws Exception {
+		TestHost.launchApp();
+		TestHost.background();
+		Thread.sleep(3500);
+		assertNull(TestHost.nextStartedActivity());
+	}
+
+	/** Welcome's feature bar: a tap slides the selector onto the tapped button and the strip to its description. */
+	@Test
+	public void welcomeBarMovesToTheTappedFeature() {
+		Activity welcome = TestHost.launch(new Intent(app, WelcomeActivity.class));
+		View button = welcome.findViewById(R.id.trackBalanceButton);
+		View selector = welcome.findViewById(R.id.buttonSelector);
+		View description = welcome.findViewById(R.id.welcome_description_1);
+		button.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(button.getTop() + button.getHeight() / 2 - selector.getHeight() / 2, selector.getY(), 0.5f);
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) description.getLayoutParams();
+		assertEquals(-(description.getHeight() + lp.bottomMargin), welcome.findViewById(R.id.welcome_descriptions).getY(), 0.5f);
 	}
 
 	@Test
@@ -91,6 +118,19 @@ public class StartTest extends ServerBaseTest {
 		welcome.onBackPressed(); // dismisses the session-expired message, which logs out
 		assertNull(BHNStorage.getUserToken(app));
 		assertTrue(TestHost.follow() instanceof WelcomeActivity);
+	}
+
+	/** A change date the app cannot read counts as no change since the last use. */
+	@Test
+	public void passwordChangedElsewhereOnAnUnreadableDateKeepsTheSession() throws Exception {
+		State.Account jane = logIn(jane());
+		jane.passwordChangedAt = "2015-06-01";
+		jane.passwordChangeApp = "gowalletweb";
+
+		TestHost.launch(new Intent(app, WelcomeActivity.class));
+		TestHost.runServices();
+		assertNotNull(BHNStorage.getUserToken(app));
+		assertNull(TestHost.nextStartedActivity());
 	}
 
 	private static CurlView findCurl(Activity activity) {

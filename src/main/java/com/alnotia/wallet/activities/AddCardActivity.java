@@ -815,7 +815,7 @@ public class AddCardActivity extends BaseActivity {
 		 * The pattern checks only the shape NN/NN. Parsing is lenient by default, so a month such
 		 * as 13 rolls into January of the following year.
 		 */
-		@RegexValidator(ErrorMessagRes = R.string.add_card_retailer_name_validation, Pattern = "^\\d{2}/\\d{2}$")
+		@RegexValidator(ErrorMessagRes = R.string.add_card_exp_date_validation, Pattern = "^\\d{2}/\\d{2}$")
 		public StringObservable expirationDate = new StringObservable("");
 		private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATEFORMAT);
 		private SimpleDateFormat monthDateFormat = new SimpleDateFormat("MM");

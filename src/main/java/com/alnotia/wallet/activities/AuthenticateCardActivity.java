@@ -145,8 +145,8 @@ public class AuthenticateCardActivity extends BaseBlissActivity {
 
 	/**
 	 * The fields sent depend on the target screen and match what isSubmitValid checks. CHECKOUT
-	 * sends the phone last four stored on the card. Lost/stolen screens send the typed phone and
-	 * zip. All others send CVV and zip.
+	 * sends the phone last four stored on the card with the typed CVV and zip. Lost/stolen screens
+	 * send the typed phone and zip. All others send CVV and zip.
 	 */
 	private void authenticateAccountWithCardNumber() {
 
@@ -155,6 +155,8 @@ public class AuthenticateCardActivity extends BaseBlissActivity {
 		if (nextScreen == BlissScreen.CHECKOUT) {
 			String phoneNumber = card.getBlissLast4Phone();
 			authAtts.put("card.profile.phonelastfour", phoneNumber);
+			authAtts.put("card.cvv2", vM.cvvValue.get());
+			authAtts.put("card.profile.address.postalcode", vM.zipCodeValue.get());
 		} else if ((nextScreen == BlissScreen.REPORT_LOST_STOLEN)
 				|| (nextScreen == BlissScreen.TRANSACTION_HISTORY_LOST_N_STOLEN)) {
 

@@ -701,7 +701,6 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 									Html.fromHtml("<br/><br/></br/></br/></br>"
 											+ getString(R.string.sendfromAndroid)));
 
-							BaseActivity.this.startActivity(i);
 							try {
 								BaseActivity.this.startActivity(Intent.createChooser(i,
 										"Send mail"));

@@ -412,6 +412,13 @@ public abstract class BaseWalletActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// A destroyed activity gets no more balance refresh outcomes.
+    	balanceRefreshRequestedObjects.values().remove(this);
+    }
+
+    @Override
     protected void loadFeedbackListeners() {
 		// Each listener is stored under the key its own getApiKey returns.
 		apiFeedbackListeners.put(getBagFeedback.getApiKey(), getBagFeedback);
@@ -449,9 +456,8 @@ public abstract class BaseWalletActivity extends BaseActivity {
 	            // Only a RETIRED status leads to an update-card call, whose result repopulates the
 	            // bag.
 	            if (response.cardStatus == CardStatus.RETIRED) {
-	            	// Uses the card stored by the latest checkBlissCardStatus. Overlapping checks
-	            	// all act on that last card.
-	            	ApiCall<?> updateCardCall = getApiCallFactory().getUpdateCardCall(currentCardForStatus);
+	            	// Uses the card that this check was made for, sent along as EXTRA_CARD.
+	            	ApiCall<?> updateCardCall = getApiCallFactory().getUpdateCardCall((Card) data.getSerializable("EXTRA_CARD"));
 	            	ApiCallManager.getManager().execute(BaseWalletActivity.this, updateCardCall, getUpdateCardCallFeedback, true);
 				}
 	            
@@ -506,7 +512,9 @@ public abstract class BaseWalletActivity extends BaseActivity {
         }
         
     	ApiCall<?> getCardStatusCall = getApiCallFactory().getGetBlissCardStatusCall(card.cardNumber, expiration);
-    	ApiCallManager.getManager().execute(this, getCardStatusCall, getCardStatusFeedback, true);
+    	Bundle bundle = new Bundle();
+    	bundle.putSerializable("EXTRA_CARD", card);
+    	ApiCallManager.getManager().execute(this, getCardStatusCall, getCardStatusFeedback, true, bundle);
     }
     
     private SimpleApiCallFeedback getEligibleCardsCallFeedback = new SimpleApiCallFeedback() {

@@ -1116,10 +1116,12 @@ public class CardDetailsActivity extends BaseActivity {
 			int errorCode = data.getInt(ApiCallService.EXTRA_ERROR);
 				
 			// Takes the text before the first space as the error code, so "1203 Quote expired"
-			// yields "1203".
-			String errorCodeNumber = String.valueOf(errorCodeStr.substring(0, errorCodeStr.indexOf(' ')));
+			// yields "1203"; a text without a space is taken whole, and a missing one is kept null.
+			String errorCodeNumber = errorCodeStr;
+			if (errorCodeStr != null && errorCodeStr.indexOf(' ') >= 0)
+				errorCodeNumber = errorCodeStr.substring(0, errorCodeStr.indexOf(' '));
 			
-			// When that leading text is not a number, the integer code from EXTRA_ERROR is kept.
+			// When that text is not a number, the integer code from EXTRA_ERROR is kept.
 			try {
    				errorCode = Integer.valueOf(errorCodeNumber);
 			} 

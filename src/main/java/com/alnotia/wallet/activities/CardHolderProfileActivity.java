@@ -817,9 +817,11 @@ public class CardHolderProfileActivity extends BaseBlissActivity
 				    {	
 				    	// Removing the watcher before setText keeps the rewrite from re-entering
 				    	// onTextChanged. Fourteen characters is the full "(xxx) xxx-xxxx" form, so
-				    	// more than 10 digits cuts the text back to that length.
+				    	// more than 10 digits cuts the text back to that length; a shorter
+				    	// (unformatted) text is kept as it is.
 				    	phoneNumber.removeTextChangedListener(textWatcher);
-				    	phoneNumber.setText(phoneNumber.getText().toString().substring(0, 14));
+				    	String text = phoneNumber.getText().toString();
+				    	phoneNumber.setText(text.substring(0, Math.min(14, text.length())));
 				    	phoneNumber.addTextChangedListener(textWatcher);
 				    	phoneNumber.setSelection(phoneNumber.getText().length());
 				    }

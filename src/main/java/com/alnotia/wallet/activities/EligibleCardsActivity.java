@@ -242,11 +242,11 @@ public class EligibleCardsActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A successful validation stores the PIN and requests a fresh quote. Any other result
-		// leaves this screen unchanged.
+		// A successful validation stores the PIN. The validation screen has already opened the
+		// quote details through the destination intent, so no fresh quote is requested (its reply
+		// would ask for the PIN again). Any other result leaves this screen unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			goWalletPIN = (String) data.getExtras().get("VALID_GW_PIN");
-			getQuote();
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class ExchangeConfirmationActivity extends BaseActivity
 	{
 		// Create the base intent
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 

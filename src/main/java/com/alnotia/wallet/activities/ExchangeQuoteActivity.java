@@ -834,7 +834,8 @@ public class ExchangeQuoteActivity extends BaseActivity
 
 			/**
 			 * With the toggle on but no profile loaded yet, the profile is fetched and the save is
-			 * deferred to its callback. The caller sends the exchange immediately without waiting.
+			 * deferred to its callback. The caller's exchange is not sent until the profile has
+			 * loaded (see exchangeCard).
 			 */
 			private void saveProfileIfNeeded()
 			{
@@ -858,10 +859,11 @@ public class ExchangeQuoteActivity extends BaseActivity
 
 				String name = nameOnCard.get().trim();
 				// The first name is everything before the first space and the last name everything
-				// after the last space, so "A B C" gives "A" and "C". The trimmed name needs at
-				// least one space. person is modified in place.
-				updated.summary.firstName = name.substring(0, name.indexOf(" "));
-				updated.summary.lastName = name.substring(name.lastIndexOf(" ")+1, name.length());
+				// after the last space, so "A B C" gives "A" and "C". A name without a space is the
+				// first name alone, with no last name. person is modified in place.
+				int space = name.indexOf(" ");
+				updated.summary.firstName = space < 0 ? name : name.substring(0, space);
+				updated.summary.lastName = space < 0 ? null : name.substring(name.lastIndexOf(" ")+1, name.length());
 
 				PersonAddress address = updated.details.getPreferredAddress();
 				if (address != null) 
@@ -966,6 +968,13 @@ public class ExchangeQuoteActivity extends BaseActivity
 
 		private void exchangeCard() 
 		{		
+			// The request and the confirmation take the email from the profile: until it has
+			// loaded, it is requested again and the exchange waits for the next submit.
+			if (person == null)
+			{
+				loadGoWalletProfile();
+				return;
+			}
 			ExchangeRequestInfo info = prepareExchangeCardInfo();
 			ApiCall<?> apiCall = getApiCallFactory().getExchangeCardCall(card, info);
 			ApiCallManager.getManager().execute(ExchangeQuoteActivity.this, apiCall, exchangeCardCallFeedback);

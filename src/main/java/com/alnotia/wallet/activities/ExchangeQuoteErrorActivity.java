@@ -137,6 +137,12 @@ public class ExchangeQuoteErrorActivity extends BaseActivity
 					this.invalidCardDetailsVisibility.set(false);
 					this.errorMessage.set(getString(R.string.exchange_quote_error_max_value));
 				}
+				// A value held here within the bounds (the server's differs): both bounds are quoted.
+				else
+				{
+					this.invalidCardDetailsVisibility.set(false);
+					this.errorMessage.set(getString(R.string.exchange_quote_error_no_value,minimumValue,maximumValue));
+				}
 			}
 			else if ((this.errorCode==ExchangeAPIErrorCodes.APIErrorCodes.EXCHANGE_QUOTE_CARD_INVALID.getValue()) || (this.errorCode==ExchangeAPIErrorCodes.APIErrorCodes.EXCHANGE_QUOTE_INVALID.getValue()) ||(this.errorCode==ExchangeAPIErrorCodes.APIErrorCodes.INVALID_PIN.getValue()))
 			{

@@ -430,7 +430,13 @@ public class LogInActivity extends BaseActivity{
 					switch (info.error.code){
 					// invalid session, authorize again
 					case 190:
-						authorizeFacebbok();
+						runOnUiThread(new Runnable(){
+
+							@Override
+							public void run(){
+								authorizeFacebbok();
+							}
+						});
 						break;
 					default:
 						runOnUiThread(new Runnable(){
@@ -458,8 +464,18 @@ public class LogInActivity extends BaseActivity{
 	private void facebookLogin(FacebookInfo facebookInfo){
 		if (facebookInfo.email != null){
 			
-			if (facebookInfo.email.toLowerCase().startsWith("mygifttemporaryaccount_"))
-				showMessage(R.string.account_already_exists_error_message);
+			// As in goWalletLogin, addresses with this prefix get a message and no call is made.
+			if (facebookInfo.email.toLowerCase().startsWith("mygifttemporaryaccount_")){
+				runOnUiThread(new Runnable(){
+
+					@Override
+					public void run(){
+						dismissLoadingDialog();
+						showMessage(R.string.account_already_exists_error_message);
+					}
+				});
+				return;
+			}
 
 			// The login call carries the stored Facebook token and a null password; the email
 			// identifies the account.

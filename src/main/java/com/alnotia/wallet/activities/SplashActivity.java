@@ -12,6 +12,9 @@ import com.alnotia.wallet.util.BHNStorage;
  */
 public class SplashActivity extends BaseActivity {
 
+	/** times the display of the splash screen while it is shown */
+	private Thread splashTread;
+
 	@Override
 	protected void loadFeedbackListeners() {
 	}
@@ -31,8 +34,16 @@ public class SplashActivity extends BaseActivity {
 
         // starts a separate thread to time the display of the
         // splash screen
-        Thread splashTread = new Thread(splashRunnable);
+        splashTread = new Thread(splashRunnable);
         splashTread.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // a splash left before its time opens no screen; resuming starts a new timer
+        splashTread.interrupt();
     }
 
 	@Override
@@ -58,6 +69,8 @@ public class SplashActivity extends BaseActivity {
 			i = new Intent(this, WelcomeActivity.class);
 		}
 		startActivity(i);
+		// the splash is not shown again when the user comes back from the next screen
+		finish();
 	}
 
 	Runnable splashRunnable = new Runnable() {

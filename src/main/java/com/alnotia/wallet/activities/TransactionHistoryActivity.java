@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.holoeverywhere.app.DatePickerDialog;
 import org.holoeverywhere.widget.DatePicker;
@@ -123,7 +124,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		setAndBindRootView(R.layout.transaction_history, viewModel);
 		
 		// Must run after setAndBindRootView, since it looks up the date buttons in the bound
-		// layout. It must also run before loadTransactions, which needs startDate and endDate.
+		// layout. It must also run before loadTransactions, which needs startDate.
 		viewModel.populateView();
 		
 		// enable back button
@@ -138,6 +139,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 	 * Retrieves a list of use on a card
 	 */
 	private void loadTransactions() {
+
+		// The list is loaded up to now, so a later end date can be filtered from it.
+		Date now = new Date(System.currentTimeMillis());
 
 		// generate authentication attributes
 		Map<String, String> authAtts = new HashMap<String, String>();
@@ -158,7 +162,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 
 			authAtts.put("person.address.zip", card.getBlissZip());
 
-			ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsWithLoginVersionOneCall(authAtts, startDate, endDate);
+			ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsWithLoginVersionOneCall(authAtts, startDate, now);
 
 			// execute the api call
 			ApiCallManager.getManager().execute(this, apiCall, getTransactionsCallFeedback);
@@ -170,7 +174,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 				authAtts.put("card.profile.address.postalcode", card.getBlissZip());
 				authAtts.put("card.profile.phonelastfour", card.getBlissLast4Phone());
 
-				ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsCall(authAtts, startDate, endDate);
+				ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsCall(authAtts, startDate, now);
 
 				// execute the api call
 				ApiCallManager.getManager().execute(this, apiCall, getTransactionsCallFeedback);
@@ -192,7 +196,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 				}
 
 				authAtts.put("card.expiration", expiration);
-				ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsWithLoginCall(authAtts, startDate, endDate);
+				ApiCall<?> apiCall = getApiCallFactory().getGetBlissTransactionsWithLoginCall(authAtts, startDate, now);
 
 				// execute the api call
 				ApiCallManager.getManager().execute(this, apiCall, getTransactionsCallFeedback);
@@ -308,9 +312,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 			startDateButton = (Button) context.findViewById(R.id.startDateButton);
 			endDateButton = (Button) context.findViewById(R.id.endDateButton);
 			dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-			// 'Z' is matched as literal text, so server timestamps are read in the device's
-			// default time zone.
+			// 'Z' is matched as literal text; server timestamps are UTC, so they are read in UTC.
 			serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// instantiate dates
 			endDate = new Date(System.currentTimeMillis());

@@ -37,16 +37,16 @@ public class ValidatePinActivity extends BaseActivity {
 			dismissLoadingDialog();
 			// A caller that asked for a result gets the validated PIN in VALID_GW_PIN, both in the
 			// result and in the started intent. Otherwise the time of this validation is stored
-			// instead.
+			// instead. Without an INTENT_COMMAND no screen is started.
 			if (shouldSetResult) {
-				Intent i = feedbackData.getParcelable("INTENT_COMMAND");
+				Intent i = intentCommand != null ? (Intent) feedbackData.getParcelable("INTENT_COMMAND") : new Intent();
 				i.putExtra("VALID_GW_PIN", goWalletPIN);
 				ValidatePinActivity.this.setResult(Activity.RESULT_OK, i);
-				ValidatePinActivity.this.startActivity(i);
+				if (intentCommand != null) ValidatePinActivity.this.startActivity(i);
 				ValidatePinActivity.this.finish();
 			}else{
 				  BHNStorage.storeValidationPinTime(ValidatePinActivity.this, System.currentTimeMillis());
-				   startActivity((Intent)feedbackData.getParcelable("INTENT_COMMAND"));
+				   if (intentCommand != null) startActivity((Intent)feedbackData.getParcelable("INTENT_COMMAND"));
 				   finish();
 			}
 			

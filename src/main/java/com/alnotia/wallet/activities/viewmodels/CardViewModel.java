@@ -397,7 +397,7 @@ public class CardViewModel {
                             pinReadVisibility.set(true);
                         }else {//If Product Line Pin Required is No
                             pinEditVisibility.set(true);
-                            if (pinValue == null || pinValue.get().length() <= 0)
+                            if (pinValue.get() == null || pinValue.get().length() <= 0)
                                 pinReadVisibility.set(false);
                             else
                                 pinReadVisibility.set(true);
