@@ -140,17 +140,21 @@ public class AccountJobsTest extends ServerBaseTest {
 	public void facebookTemporaryAccountIsRefusedWithoutLogIn() throws Exception {
 		server.state.addPerson("mygifttemporaryaccount_5@example.com", null, "Tem", "Porary").facebookId = "555";
 		System.setProperty("facebook.identity", "{\"id\":\"555\",\"email\":\"mygifttemporaryaccount_5@example.com\"}");
-		Activity login = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), R.id.welcomeLogIn);
-		login.findViewById(R.id.loginFacebook).performClick();
-		long end = System.currentTimeMillis() + TestHost.timeoutMs; // the message comes from the Facebook worker thread
-		while (toast() == null && System.currentTimeMillis() < end) {
-			TestHost.idle();
-			Thread.sleep(10);
+		int[][] entries = { { R.id.welcomeLogIn, R.id.loginFacebook }, { R.id.welcomeSignUp, R.id.signUpFacebook } };
+		for (int[] entry : entries) {
+			Activity screen = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), entry[0]);
+			screen.findViewById(entry[1]).performClick();
+			long end = System.currentTimeMillis() + TestHost.timeoutMs; // the message comes from the Facebook worker thread
+			while (toast() == null && System.currentTimeMillis() < end) {
+				TestHost.idle();
+				Thread.sleep(10);
+			}
+			assertEquals("An account already exists for mygifttemporaryaccount_5@example.com.", toast());
+			TestHost.runServices();
+			assertNull(TestHost.nextStartedActivity());
+			assertFalse(server.requests.toString().contains("/v1/loginUser"));
+			shadowOf(app).getLatestPopupWindow().dismiss();
 		}
-		assertEquals(app.getString(R.string.account_already_exists_error_message), toast());
-		TestHost.runServices();
-		assertNull(TestHost.nextStartedActivity());
-		assertFalse(server.requests.toString().contains("/v1/loginUser"));
 	}
 
 	@Test

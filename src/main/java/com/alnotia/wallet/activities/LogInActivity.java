@@ -471,7 +471,7 @@ public class LogInActivity extends BaseActivity{
 					@Override
 					public void run(){
 						dismissLoadingDialog();
-						showMessage(R.string.account_already_exists_error_message);
+						showMessage(getString(R.string.account_already_exists_error_message, facebookInfo.email));
 					}
 				});
 				return;

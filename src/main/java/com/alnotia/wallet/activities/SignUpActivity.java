@@ -261,8 +261,17 @@ public class SignUpActivity extends BaseActivity {
 	    		
 	    		if (facebookInfo.email.toLowerCase().startsWith("mygifttemporaryaccount_"))				
 	    		{
-	    			// Showing this message does not stop the login call below.
-	    			showMessage(R.string.account_already_exists_error_message);
+	    			// Addresses with this prefix get a message and no login call is made.
+	    			final String email = facebookInfo.email;
+	    			runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							dismissLoadingDialog();
+							showMessage(getString(R.string.account_already_exists_error_message, email));
+						}
+					});
+	    			return;
 	    		}
 	    		
 		        // Attaches the stored token to the profile sent with the login call.
