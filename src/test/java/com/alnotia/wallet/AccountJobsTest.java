@@ -137,18 +137,14 @@ public class AccountJobsTest extends ServerBaseTest {
 	}
 
 	@Test
-	public void facebookTemporaryAccountIsRefusedWithoutLogIn() throws Exception {
+	public void facebookTemporaryAccountIsRefusedWithoutLogIn() {
 		server.state.addPerson("mygifttemporaryaccount_5@example.com", null, "Tem", "Porary").facebookId = "555";
 		System.setProperty("facebook.identity", "{\"id\":\"555\",\"email\":\"mygifttemporaryaccount_5@example.com\"}");
 		int[][] entries = { { R.id.welcomeLogIn, R.id.loginFacebook }, { R.id.welcomeSignUp, R.id.signUpFacebook } };
 		for (int[] entry : entries) {
 			Activity screen = tap(TestHost.launch(new Intent(app, WelcomeActivity.class)), entry[0]);
 			screen.findViewById(entry[1]).performClick();
-			long end = System.currentTimeMillis() + TestHost.timeoutMs; // the message comes from the Facebook worker thread
-			while (toast() == null && System.currentTimeMillis() < end) {
-				TestHost.idle();
-				Thread.sleep(10);
-			}
+			TestHost.await(() -> toast() != null); // the message comes from the Facebook worker thread
 			assertEquals("An account already exists for mygifttemporaryaccount_5@example.com.", toast());
 			TestHost.runServices();
 			assertNull(TestHost.nextStartedActivity());
@@ -216,11 +212,7 @@ public class AccountJobsTest extends ServerBaseTest {
 
 	/** Waits for the call a Facebook worker thread starts, runs it; the class of the next screen (opened). */
 	String awaitCall() {
-		long end = System.currentTimeMillis() + TestHost.timeoutMs;
-		while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
-			TestHost.idle();
-			Thread.yield();
-		}
+		TestHost.await(() -> shadowOf(app).peekNextStartedService() != null);
 		TestHost.runServices();
 		Intent next = shadowOf(app).peekNextStartedActivity();
 		String name = next == null ? null : next.getComponent().getClassName();

@@ -187,12 +187,8 @@ public abstract class ServerBaseTest {
 	}
 
 	/** Waits for a picture task (a worker thread) to show a picture of that colour in the view. */
-	static void awaitPhoto(ImageView image, int color) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (color(image) != color && System.currentTimeMillis() < end) {
-			TestHost.idle();
-			Thread.sleep(10);
-		}
+	static void awaitPhoto(ImageView image, int color) {
+		TestHost.await(() -> color(image) == color);
 		assertEquals(color, color(image));
 	}
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,13 +78,17 @@ public final class TestHost {
 
 	/** Waits (idling the main looper) until the app starts an activity, e.g. from a worker thread; returns its intent without taking it, or null on timeout. */
 	public static Intent awaitStartedActivity() {
+		await(() -> shadowApp().peekNextStartedActivity() != null);
+		return shadowApp().peekNextStartedActivity();
+	}
+
+	/** Idles the main looper until done holds (e.g. after work on a worker thread), or the timeout passes. */
+	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + timeoutMs;
-		Intent next;
-		while ((next = shadowApp().peekNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
 			sleep();
 		}
-		return next;
 	}
 
 	/** Takes the next recorded started-activity intent, or null (for tests that check where the app goes without opening it). */

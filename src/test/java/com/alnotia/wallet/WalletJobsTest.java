@@ -143,10 +143,7 @@ public class WalletJobsTest extends ServerBaseTest {
 		View visa = list.getChildAt(2);
 		assertEquals("1234", text(visa, R.id.cardNumber));
 		ImageView logo = (ImageView) visa.findViewById(R.id.logo);
-		for (int i = 0; i < 500 && logo.getDrawable() == null; i++) {
-			TestHost.idle();
-			Thread.sleep(10);
-		}
+		TestHost.await(() -> logo.getDrawable() != null);
 		assertNotNull(logo.getDrawable());
 	}
 
