@@ -480,7 +480,7 @@ public class AddCardActivity extends BaseActivity {
 				if (position == CustomBindableEditText.DrawablePosition.RIGHT) {
 					Intent intent = new Intent(mContext, CodeScannerActivity.class);
 					intent.setAction("com.google.zxing.client.android.SCAN");
-					intent.putExtra("scanType", 2);
+					intent.putExtra("scanType", CodeScannerActivity.SCAN_BAR_CODE);
 					startActivityForResult(intent, SCAN_REQUEST);
 				}
 			}
@@ -627,17 +627,17 @@ public class AddCardActivity extends BaseActivity {
 
 			if (productLine.details.supportedFeatures.contains(SupportedFeature.UNIVERSAL_BALANCE_INQUIRY)) {
 				firstBadgeResId.set(R.drawable.dollar_icon_green);
-				firstBadgePopup = new PopupInfo(mContext, 1, R.string.add_card_green_dollar_info);
+				firstBadgePopup = new PopupInfo(mContext, PopupInfo.BELOW, R.string.add_card_green_dollar_info);
 				firstBadgeVisibility.set(true);
 			} else if (productLine.details.supportedFeatures.contains(SupportedFeature.PARTIAL_BALANCE_INQUIRY)) {
 				firstBadgeResId.set(R.drawable.dollar_icon_yellow);
-				firstBadgePopup = new PopupInfo(mContext, 1, R.string.add_card_yellow_dollar_info);
+				firstBadgePopup = new PopupInfo(mContext, PopupInfo.BELOW, R.string.add_card_yellow_dollar_info);
 				firstBadgeVisibility.set(true);
 			}
 			if (productLine.details.supportedFeatures.contains(SupportedFeature.HAS_PHONE_SUPPORT_AT_POS)) {
 				secondBadgeResId.set(R.drawable.mobile_icon);
 				secondBadgeVisibility.set(true);
-				secondBadgePopup = new PopupInfo(mContext, 1, R.string.add_card_mobile_display_info);
+				secondBadgePopup = new PopupInfo(mContext, PopupInfo.BELOW, R.string.add_card_mobile_display_info);
 			}
 		}
 

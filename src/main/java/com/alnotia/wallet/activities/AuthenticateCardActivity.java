@@ -237,15 +237,15 @@ public class AuthenticateCardActivity extends BaseBlissActivity {
 		vM = new AuthenticateCardViewModel(this, nextScreen);
 		setAndBindRootView(R.layout.authenticate_card, vM);
 
-		pinInfoPopup = new PopupInfo(this, 1,
+		pinInfoPopup = new PopupInfo(this, PopupInfo.BELOW,
 				R.string.validate_pin_more_info);
 
-		cvvInfoPopup = new PopupInfo(this, 1,
+		cvvInfoPopup = new PopupInfo(this, PopupInfo.BELOW,
 				R.string.authenticate_card_Info_cvv);
 
-		phoneInfoPopup = new PopupInfo(this, 1,
+		phoneInfoPopup = new PopupInfo(this, PopupInfo.BELOW,
 				R.string.authenticate_card_Info_phone);
-		zipInfoPopup = new PopupInfo(this, 1,
+		zipInfoPopup = new PopupInfo(this, PopupInfo.BELOW,
 				R.string.authenticate_card_Info_zip);
 
 		card = (Card) getIntent().getSerializableExtra("EXTRA_CARD");

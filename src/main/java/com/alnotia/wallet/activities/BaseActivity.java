@@ -26,6 +26,7 @@ import com.alnotia.wallet.api.gson.ErrorResponse;
 import com.alnotia.wallet.api.gson.bag.Card;
 import com.alnotia.wallet.api.gson.client.Version;
 import com.alnotia.wallet.api.gson.security.LoginAccount;
+import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.ui.actionbar.ActionBarHelper;
 import com.alnotia.wallet.ui.widgets.BHNToast;
 import com.alnotia.wallet.util.BHNStorage;
@@ -147,8 +148,8 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 		// missing key and means "no call in flight".
 		if (savedInstanceState != null) {
 			for (String key : this.apiFeedbackListeners.keySet()) {
-				Integer callId = savedInstanceState.getInt(key, -1);
-				if (callId.intValue() != -1) {
+				Integer callId = savedInstanceState.getInt(key, ApiCallManager.INVALID_CALL_ID);
+				if (callId.intValue() != ApiCallManager.INVALID_CALL_ID) {
 					this.apiCallsIds.put(key, callId);
 				}
 			}
@@ -164,7 +165,7 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 		// instance's listener rather than the destroyed one's.
 		for (String key : this.apiCallsIds.keySet()) {
 			Integer callId = this.apiCallsIds.get(key);
-			if (callId != null && callId.intValue() != -1) {
+			if (callId != null && callId.intValue() != ApiCallManager.INVALID_CALL_ID) {
 				ApiCallManager.OnApiCallFeedbackListener feedbackListener = this.apiFeedbackListeners.get(key);
 				ApiCallManager.getManager().reattachFeedbackListener(callId, feedbackListener);
 			}
@@ -837,19 +838,19 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 			switch (feecbackCode) {
 				// Starting and running drive the loading dialog, so they are skipped for
 				// background-service calls that have no screen to show it on.
-				case 0: // starting, not called on service
+				case ApiCallService.STATUS_STARTING: // starting, not called on service
 					if (!isApiCallBackgroundService()) {
 						onStarting(bundle);
 					}
 					break;
-				case 1: // running, not called on service
+				case ApiCallService.STATUS_RUNNING: // running, not called on service
 					if (!isApiCallBackgroundService()) {
 						onRunning(bundle);
 					}
 					break;
 				// Error and success ack the call first, which removes its id from apiCallsIds, so
 				// it is neither saved nor reattached again.
-				case 2: // error
+				case ApiCallService.STATUS_ERROR: // error
 					this.ackCall();
 					Serializable obj = bundle.getSerializable(ApiCallService.EXTRA_ERROR_OBJECT);
 					// When an ErrorResponse is attached, only the two-argument onError runs. Its
@@ -862,7 +863,7 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 					}
 					onError(bundle);
 					break;
-				case 3: // success
+				case ApiCallService.STATUS_SUCCESS: // success
 					this.ackCall();
 					onSuccess(bundle);
 					break;
@@ -917,30 +918,30 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 		 */
 		protected void handleError(int code, String data, final Bundle bundle) {
 			switch (code) {
-				case 0: // network connection
+				case BHNException.NETWORK_ERROR: // network connection
 					BaseActivity.this.showNetworkError();
 					break;
-				case 300: // account already exists
+				case BHNException.ACCOUNT_ALREADY_EXISTS_ERROR: // account already exists
 					//add email
 					BaseActivity.this.showMessage(BaseActivity.this.getString(R.string.account_already_exists_error_message, data));
 					break;
-				case 302: // account disabled
+				case BHNException.ACCOUNT_DISABLED_ERROR: // account disabled
 					BaseActivity.this.showMessage(R.string.account_disabled_message);
 					break;
-				case 301: // login
+				case BHNException.PASSWORD_VALIDATION_ERROR: // login
 					BaseActivity.this.showMessage(R.string.login_error_message);
 					break;
-				case 303: // facebook login
+				case BHNException.FACEBOOK_LOGIN_ERROR: // facebook login
 					BaseActivity.this.showMessage(R.string.facebook_login_error);
 					break;
-				case 602: // session expired
+				case BHNException.SESSION_EXPIRED: // session expired
 					// An expired session logs the user out once the message is dismissed.
 					BaseActivity.this.showMessageAndLogout(R.string.session_expired_message);
 					break;
-				case 500: // wrong pin
+				case BHNException.PIN_VALIDATION_ERROR: // wrong pin
 					BaseActivity.this.showMessage(R.string.auth_pin_error_message);
 					break;
-				case 501: // pin blocked
+				case BHNException.PIN_BLOCKED_ERROR: // pin blocked
 					BaseActivity.this.showMessage(R.string.pin_blocked_message, new PopupWindow.OnDismissListener() {
 						
 						@Override
@@ -953,16 +954,16 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 						}
 					});
 					break;
-				case 600: // wrong challenge answer
+				case BHNException.CHALLENGE_VALIDATION_ERROR: // wrong challenge answer
 					BaseActivity.this.showMessage(R.string.auth_challenge_error_message);
 					break;
-				case 601: // challenge blocked
+				case BHNException.CHALLENGE_BLOCKED_ERROR: // challenge blocked
 					BaseActivity.this.showMessage(R.string.challenge_blocked_message);
 					break;
-				case 603: // reset password, no user for email
+				case BHNException.NO_EMAIL_EXISTS: // reset password, no user for email
 					BaseActivity.this.showMessage(R.string.reset_password_no_user_by_email);
 					break;
-				case 400: // card already added
+				case BHNException.CARD_ALREADY_EXISTS_ERROR: // card already added
 					BaseActivity.this.showMessage(R.string.add_card_already_exists_message);
 					break;
 				default:

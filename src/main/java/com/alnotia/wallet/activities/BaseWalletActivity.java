@@ -135,7 +135,7 @@ public abstract class BaseWalletActivity extends BaseActivity {
         	 // brandName comes from the bag's copy of the card, which was re-read just above.
         	 String actionName = String.format("Updated %s", card.brandName);
         	 
-        	 ((BaseWalletActivity)BaseWalletActivity.this).addGoogleAnalytics(actionName, "Update card balance status", "Fail");
+        	 BaseWalletActivity.this.addGoogleAnalytics(actionName, "Update card balance status", "Fail");
         	 
              for(BaseWalletActivity activity : balanceRefreshRequestedObjects.values()) {
  				activity.onErrorBalanceRefersh(card);
@@ -443,10 +443,10 @@ public abstract class BaseWalletActivity extends BaseActivity {
 		@Override
 			public void onApiCallFeedback(int eventType, Bundle data) {
 			switch (eventType) {
-			case 2: 
+			case ApiCallService.STATUS_ERROR: 
 				ApiCallManager.getManager().ackCall(this.callId);
 				break;
-			case 3:
+			case ApiCallService.STATUS_SUCCESS:
 				ApiCallManager.getManager().ackCall(this.callId);
 				
 				CardStatusResponse response = (CardStatusResponse)data.getSerializable(ApiCallService.EXTRA_RESULT_ENTITY);
@@ -479,10 +479,10 @@ public abstract class BaseWalletActivity extends BaseActivity {
 		@Override
 			public void onApiCallFeedback(int eventType, Bundle data) {
 			switch (eventType) {
-			case 2: 
+			case ApiCallService.STATUS_ERROR: 
 				ApiCallManager.getManager().ackCall(this.callId);
 				break;
-			case 3:
+			case ApiCallService.STATUS_SUCCESS:
 				ApiCallManager.getManager().ackCall(this.callId);
 				
 				Bag bag = (Bag)data.getSerializable(ApiCallService.EXTRA_RESULT_ENTITY);

@@ -428,13 +428,13 @@ public class CardDetailsActivity extends BaseActivity {
                 // Green badge for universal balance inquiry; the yellow partial badge is used only
                 // when universal is absent.
                 firstBadgeResId.set(R.drawable.dollar_icon_green);
-                firstBadgePopup = new PopupInfo(context, 1,
+                firstBadgePopup = new PopupInfo(context, PopupInfo.BELOW,
                                                   R.string.add_card_green_dollar_info);
                 firstBadgeVisibility.set(true);
             } else if(productLine.details.supportedFeatures.contains(SupportedFeature.
                                                      PARTIAL_BALANCE_INQUIRY)) {
                 firstBadgeResId.set(R.drawable.dollar_icon_yellow);
-                firstBadgePopup = new PopupInfo(context, 1,
+                firstBadgePopup = new PopupInfo(context, PopupInfo.BELOW,
                                                 R.string.add_card_yellow_dollar_info);
                 firstBadgeVisibility.set(true);
             }
@@ -444,7 +444,7 @@ public class CardDetailsActivity extends BaseActivity {
                                                   HAS_PHONE_SUPPORT_AT_POS)) {
                 secondBadgeResId.set(R.drawable.mobile_icon);
                 secondBadgeVisibility.set(true);
-                secondBadgePopup = new PopupInfo(context, 1,
+                secondBadgePopup = new PopupInfo(context, PopupInfo.BELOW,
                                             R.string.add_card_mobile_display_info);
             }
 	  }
@@ -453,7 +453,7 @@ public class CardDetailsActivity extends BaseActivity {
         protected void setFeatures() {
             secondBadgeResId.set(R.drawable.mobile_icon);
                 secondBadgeVisibility.set(true);
-                secondBadgePopup = new PopupInfo(context, 1,
+                secondBadgePopup = new PopupInfo(context, PopupInfo.BELOW,
                                             R.string.add_card_mobile_display_info);
         }
 
@@ -652,7 +652,7 @@ public class CardDetailsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning with request code 1 refreshes the balance, except for manually entered (NEVER)
         // balances.
-        if ((requestCode == 1)
+        if ((requestCode == REQUEST_REEDEM_CARD)
         		&& viewModel.card.getBalanceType(getApplicationContext()) != Card.RetrieveBalanceType.NEVER) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.refresh_balance_rotation);

@@ -786,7 +786,7 @@ public class CardHolderProfileActivity extends BaseBlissActivity
 		
 		setAndBindRootView(R.layout.card_holder_profile, this.vM);		
 		getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		pinInfoPopup = new PopupInfo(this, 1, R.string.card_holder_profile_info);
+		pinInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.card_holder_profile_info);
 		
 		this.saveYesNoToggle = (ToggleButton)findViewById(R.id.saveProfileToggleButton);
 		this.textHeaderView = (TextView) findViewById(R.id.card_profile_update_header);

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.alnotia.wallet.R;
 import com.alnotia.wallet.api.core.ApiCall;
 import com.alnotia.wallet.api.core.ApiCallManager;
+import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.ui.widgets.FieldValidationObservable;
 import com.alnotia.wallet.ui.widgets.SubmitValidationObservable;
 import com.alnotia.wallet.ui.widgets.ValidationColor;
@@ -45,13 +46,13 @@ public class ChangePasswordActivity extends BaseActivity {
 		@Override
 		protected void handleError(int errorCode, String errorData, Bundle feedbackData) {
 			switch (errorCode) {
-			case 301:
+			case BHNException.PASSWORD_VALIDATION_ERROR:
 				showMessage(R.string.auth_password_error_message);
 				break;
 			// After the blocked-account message is dismissed, the user is logged out and sent to
 			// ResetPasswordActivity. The stored email is prefilled there, and pressing back goes
 			// to the welcome screen.
-			case 304:
+			case BHNException.PASSWORD_BLOCKED_ERROR:
 				showMessage(R.string.account_blocked_message, new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -63,7 +64,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					}
 				});
 				break;
-			case 305:
+			case BHNException.SAME_PASSWORD_ERROR:
 				showMessage(R.string.same_password_error_message);
 				break;
 			default:

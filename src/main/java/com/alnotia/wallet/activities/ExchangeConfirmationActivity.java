@@ -118,7 +118,7 @@ public class ExchangeConfirmationActivity extends BaseActivity
 		}
 
 		//We may set up this dialog early
-		pinInfoPopup = new PopupInfo(this, 0, R.string.exchange_egift_info_text);
+		pinInfoPopup = new PopupInfo(this, PopupInfo.ABOVE, R.string.exchange_egift_info_text);
 
 	}
 

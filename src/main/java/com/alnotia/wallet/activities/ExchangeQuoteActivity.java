@@ -277,12 +277,12 @@ public class ExchangeQuoteActivity extends BaseActivity
 			// vM.populateView.
 			setAndBindRootView(R.layout.exchange_quote_screen , vM);
 			loadGoWalletProfile();
-			pinInfoPopup = new PopupInfo(this, 1, R.string.card_holder_profile_info);
+			pinInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.card_holder_profile_info);
 			saveYesNoToggle = (ToggleButton) findViewById(R.id.saveProfileToggleButton);
 			phoneNumber = (EditText) findViewById(R.id.phone);
-			cvvInfoPopup = new PopupInfo(this, 1, R.string.authenticate_card_Info_cvv);
-			showCreditCardInfoPopup = new PopupInfo(this, 1, R.string.exchange_credit_card_popup_info);
-			showExchangeInfoPopup = new PopupInfo(this, 1, R.string.exchange_card_egift_popup_info);
+			cvvInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.authenticate_card_Info_cvv);
+			showCreditCardInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.exchange_credit_card_popup_info);
+			showExchangeInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.exchange_card_egift_popup_info);
 			// Formats the phone number as "(xxx) xxx-xxxx" while it is typed
 			textWatcher = new TextWatcher() 
 			{
@@ -417,7 +417,7 @@ public class ExchangeQuoteActivity extends BaseActivity
 				{
 					// The same rule as the validator above, exposed as a Boolean for
 					// SubmitValidationObservable.
-					return statePosition.get().intValue() > 0 ? Boolean.valueOf(true) : Boolean.valueOf(false);
+					return statePosition.get().intValue() > 0;
 				}
 			};
 			

@@ -103,7 +103,7 @@ public class GoWalletSignUpActivity extends BaseActivity{
 		// to taps.
 		termAndConditionsTV.setMovementMethod(LinkMovementMethod.getInstance());
 
-		moreInfoPopup = new PopupInfo(this, 0, R.string.enable_notifications_more_info);
+		moreInfoPopup = new PopupInfo(this, PopupInfo.ABOVE, R.string.enable_notifications_more_info);
 
 		getActionBarHelper().setDisplayHomeAsUpEnabled(true);
 

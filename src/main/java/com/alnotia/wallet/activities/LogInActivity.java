@@ -14,6 +14,7 @@ import com.alnotia.wallet.api.core.ApiCallManager;
 import com.alnotia.wallet.api.gson.facebook.FacebookGenderDeserializer;
 import com.alnotia.wallet.api.gson.facebook.FacebookInfo;
 import com.alnotia.wallet.api.gson.person.Gender;
+import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.ui.widgets.FieldValidationObservable;
 import com.alnotia.wallet.ui.widgets.SubmitValidationObservable;
 import com.alnotia.wallet.ui.widgets.ValidationColor;
@@ -52,7 +53,7 @@ public class LogInActivity extends BaseActivity{
 		protected void handleError(int errorCode, String errorData, Bundle feedbackData){
 			switch (errorCode){
 			// account blocked
-			case 304:
+			case BHNException.PASSWORD_BLOCKED_ERROR:
 				// The reset-password screen opens only after the message is dismissed, with the
 				// email as typed under EXTRA_MAIL.
 				showMessage(R.string.account_blocked_message, new PopupWindow.OnDismissListener(){
@@ -67,7 +68,7 @@ public class LogInActivity extends BaseActivity{
 				break;
 
 			// account not migrated
-			case 306:
+			case BHNException.ACCOUNT_NOT_MIGRATED_ERROR:
 				// Unlike the blocked case, no screen follows this message.
 				showMessageWithTitle(getString(R.string.account_not_migrated_message), getString(R.string.reset_password), null);
 				break;
@@ -325,7 +326,7 @@ public class LogInActivity extends BaseActivity{
 	 */
 	private void authorizeFacebbok(){
 		// -1 forces the dialog based authorization
-		facebook.authorize(this, new String[] { "email" }, -1, new Facebook.DialogListener(){
+		facebook.authorize(this, new String[] { "email" }, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener(){
 
 			@Override
 			public void onComplete(Bundle values){

@@ -78,7 +78,7 @@ public class OneLastThingActivity extends BaseActivity {
 				.fromHtml(getString(R.string.one_last_thing_terms_and_conditions)));
 		termAndConditionsTV.setMovementMethod(LinkMovementMethod.getInstance());
 
-		moreInfoPopup = new PopupInfo(this, 0, R.string.enable_notifications_more_info);
+		moreInfoPopup = new PopupInfo(this, PopupInfo.ABOVE, R.string.enable_notifications_more_info);
 	}
 
 	private class OneLastThingViewModel {
@@ -89,8 +89,7 @@ public class OneLastThingActivity extends BaseActivity {
 		public OneLastThingViewModel(Context context, FacebookInfo facebookInfo) {
 			mContext = context;
 			this.facebookInfo = facebookInfo;
-			String sb = mContext.getString(R.string.one_last_thing_your_email_prefix) + " " + facebookInfo.email;
-			emailLine = new StringObservable(sb);
+			emailLine = new StringObservable(mContext.getString(R.string.one_last_thing_your_email_prefix) + " " + facebookInfo.email);
 		}
 
 		/**

@@ -113,7 +113,7 @@ public class RedeemCardActivity extends BaseActivity {
 		 * The popup starts with the not-registered text. setUnavailableCvv2 switches it to the
 		 * registered text when the card has a Bliss source.
 		 */
-		private PopupInfo pinInfoPopup = new PopupInfo(RedeemCardActivity.this, 1, R.string.cvv2_info_not_registered);
+		private PopupInfo pinInfoPopup = new PopupInfo(RedeemCardActivity.this, PopupInfo.BELOW, R.string.cvv2_info_not_registered);
 		
 		public RedeemCardViewModel() {
 			super(RedeemCardActivity.this);

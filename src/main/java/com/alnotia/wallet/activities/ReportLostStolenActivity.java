@@ -81,12 +81,12 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 		@Override
 		public void onApiCallFeedback(int feecbackCode, Bundle feedbackData) {
 			switch (feecbackCode) {
-			case 2: // error
+			case ApiCallService.STATUS_ERROR: // error
 				ackCall();
 				onError(feedbackData);
 				break;
 
-			case 3: // completed
+			case ApiCallService.STATUS_SUCCESS: // completed
 				ackCall();
 				onSuccess(feedbackData);
 				break;

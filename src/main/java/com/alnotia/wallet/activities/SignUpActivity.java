@@ -13,6 +13,7 @@ import com.alnotia.wallet.api.core.ApiCallManager;
 import com.alnotia.wallet.api.gson.facebook.FacebookGenderDeserializer;
 import com.alnotia.wallet.api.gson.facebook.FacebookInfo;
 import com.alnotia.wallet.api.gson.person.Gender;
+import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.util.BHNStorage;
 import com.alnotia.wallet.util.facebook.BaseRequestListener;
 import com.facebook.android.AsyncFacebookRunner;
@@ -326,7 +327,7 @@ public class SignUpActivity extends BaseActivity {
 		protected void handleError(int statusCode, String errorDescription, Bundle feedbackData) {
 			switch (statusCode) {
 				// more account information is needed
-				case 303: {
+				case BHNException.FACEBOOK_LOGIN_ERROR: {
 					Intent i = new Intent(SignUpActivity.this, OneLastThingActivity.class);
 					facebookInfo.accessToken = BHNStorage.getFacebookToken(SignUpActivity.this);
 					i.putExtra("FACEBOOK_INFO", facebookInfo);

@@ -232,7 +232,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 		dPDialog.setCancelable(false);
 		dPDialog.setTitle(R.string.add_card_datetime_dialog_title);
 		dPDialog.setUpdateTitleOnChange(false);
-		dPDialog.changeVisibility(0, 0, 0);
+		dPDialog.changeVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		dPDialog.show();
 	}
 	

@@ -100,7 +100,7 @@ public class ValidatePinActivity extends BaseActivity {
 						.getBooleanExtra(EXTRA_SHOW_LOCK, true)));
 		
 		getActionBarHelper().setDisplayHomeAsUpEnabled(true);		
-		pinInfoPopup = new PopupInfo(this, 1, R.string.validate_pin_more_info);
+		pinInfoPopup = new PopupInfo(this, PopupInfo.BELOW, R.string.validate_pin_more_info);
 
 	}
 

@@ -216,7 +216,7 @@ public class WalletActivity extends BaseWalletActivity implements
 	}
 	
 	private void resetWalletTab() {
-		vm.selectedTabIndex.set(0);
+		vm.selectedTabIndex.set(NavigationTabs.TAB_WALLET);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class WalletActivity extends BaseWalletActivity implements
 			intent = new Intent(this, ResultCardListActivity.class);
 			// The "type" extra of ResultCardListActivity is 3 for search, 1 for a sorted list and
 			// 2 for one brand's cards.
-			intent.putExtra("type", 3);
+			intent.putExtra("type", ResultCardListActivity.TYPE_SEARCH);
 			break;
 		default:
 			break;
@@ -302,10 +302,10 @@ public class WalletActivity extends BaseWalletActivity implements
 				// back to 0 on restart.
 				int selectedIndex = (Integer)arg1[0];
 				switch (selectedIndex) {
-				case 1:
+				case NavigationTabs.TAB_ADD_CARD:
 					addCard();
 					break;
-				case 2:
+				case NavigationTabs.TAB_EXCHANGE_CARD:
 					exchangeCard();
 					break;
 				}
@@ -346,7 +346,7 @@ public class WalletActivity extends BaseWalletActivity implements
 		
 		public void search() {
 			Intent intent = new Intent(context, ResultCardListActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", ResultCardListActivity.TYPE_SEARCH);
 			context.startActivity(intent);
 		}
 
@@ -365,7 +365,7 @@ public class WalletActivity extends BaseWalletActivity implements
 			}
 			
 			Intent intent = new Intent(context, ResultCardListActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", ResultCardListActivity.TYPE_SORT);
 			intent.putExtra("extra_data", sortOrder);
 			context.startActivity(intent);
 		}
@@ -408,8 +408,8 @@ public class WalletActivity extends BaseWalletActivity implements
 			// row opens that card's details directly.
 			if (group.isGroup()) {// expandable list item 
 				Intent intent = new Intent(context, ResultCardListActivity.class);
-				intent.putExtra("type", 2);
-				intent.putExtra("extra_data", ((Card) group.getCards().get(0)).brandName);
+				intent.putExtra("type", ResultCardListActivity.TYPE_TAPOUT);
+				intent.putExtra("extra_data", group.getCards().get(0).brandName);
 				intent.putExtra("INTENT_COMMAND", getCardDetailsIntent(group.getCard()));
 				context.startActivity(intent);
 			}else {

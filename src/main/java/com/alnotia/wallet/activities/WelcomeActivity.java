@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseActivity {
             mCurlView = new CurlView(this);
             mCurlView.setPageProvider(new PageProvider());
             mCurlView.setCurrentIndex(0);
-            mCurlView.setBackgroundColor(0x00000000);
+            mCurlView.setBackgroundColor(Color.TRANSPARENT);
             // With the transparent background, this draws the curl surface above the welcome
             // layout, so the page appears laid over the screen.
             mCurlView.setZOrderOnTop(true);

@@ -556,18 +556,18 @@ public class CardViewModel {
 		public void Invoke(View arg0, Object... arg1) {
 
 			// eGift cards open a web view with a built URL, and other cards open the redeem
-			// screen. Both use request code 1.
+			// screen. Both use REQUEST_REEDEM_CARD.
 			if(card.isEgift()){
 				Log.d("redeem selected","show web view");
 				
 				Intent myIntent = new Intent(context, GoWalletWebActivity.class);
 				myIntent.putExtra("EXTRA_URL_STRING", card.getEGiftURL("https://www.activationspot.com/", "YOUR_ACTIVATION_ID"));
-		        context.startActivityForResult(myIntent, 1);
+		        context.startActivityForResult(myIntent, BaseActivity.REQUEST_REEDEM_CARD);
 				
 			}else{
 				Intent myIntent = new Intent(context, RedeemCardActivity.class);
 				myIntent.putExtra("EXTRA_CARD", card);
-		        context.startActivityForResult(myIntent, 1);
+		        context.startActivityForResult(myIntent, BaseActivity.REQUEST_REEDEM_CARD);
 			}
 		}
 	};
