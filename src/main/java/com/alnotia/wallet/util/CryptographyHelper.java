@@ -23,8 +23,7 @@ public class CryptographyHelper {
 	private static final String SEPARATOR = "|";
 
 	public static String generateToken (String personId) {
-		int length = TOKEN_LENGTH;
-		StringBuilder strBuilder = generateRandomString(length);
+		StringBuilder strBuilder = generateRandomString(TOKEN_LENGTH);
 		strBuilder.append(SEPARATOR);
 		
 		strBuilder.append(personId);

@@ -125,7 +125,7 @@ public abstract class URLConnectionApiCall<Response extends Serializable>
             // A 401 without a proper challenge header surfaces as an IOException
             if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
                 // Mapped to 401 so SimpleProcessor still handles it as an unauthorized response.
-                return 401;
+                return HttpURLConnection.HTTP_UNAUTHORIZED;
             }
             Log.e(TAG, "API CALL: " + getKey() + " - RESPONSE READ ERROR");
             throw e;

@@ -732,8 +732,8 @@ public class Card extends GsonDetailEntity {
      * appended: "1234567890" gives "1234 5678 90", and "12345678" gives "1234 5678" with no
      * trailing space.
      */
-    public static String formatCardNumber(String number_array) {
-        String number = number_array;
+    public static String formatCardNumber(String unformattedNumber) {
+        String number = unformattedNumber;
         StringBuilder formattedString = new StringBuilder();
         for (int i = 0; i + 4 <= number.length(); i+=4) {
             String tempString = number.substring(i, i+4);

@@ -31,8 +31,8 @@ public class BlissUserLoginVersionOneCall extends BlissApiCall.POST<CardUserLogi
      * The value hashed here is the card number, prefixed with the call key. Logins with the same
      * card share a hash.
      */
-    private static int createHash(String userName) {
-        String hash =  "BLISS_LOGIN_USER_VERSION_ONE:" + userName;
+    private static int createHash(String cardNumber) {
+        String hash =  "BLISS_LOGIN_USER_VERSION_ONE:" + cardNumber;
         return hash.hashCode();
 	}
 

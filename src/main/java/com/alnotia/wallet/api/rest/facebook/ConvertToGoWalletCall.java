@@ -55,8 +55,7 @@ public class ConvertToGoWalletCall extends RestApiCall.POST<LoginRequest, Null> 
 	protected URL getURL() {
 		URL url = null;
 		try {
-			String s = "https://api.walletservice.example/v1/user/convertFromFacebook";
-			url = new URL(s);
+			url = new URL("https://api.walletservice.example/v1/user/convertFromFacebook");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

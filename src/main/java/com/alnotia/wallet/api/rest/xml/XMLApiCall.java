@@ -18,8 +18,8 @@ public abstract class XMLApiCall<Response extends XMLResponse> extends URLConnec
 
 	private static final long serialVersionUID = 4702427577292530783L;
 
-	protected XMLApiCall(int requestCode) {
-		super(requestCode);
+	protected XMLApiCall(int hash) {
+		super(hash);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public abstract class XMLApiCall<Response extends XMLResponse> extends URLConnec
 		private static final long serialVersionUID = -8818240455229503083L;
 		protected Map<String, String> params = new HashMap<String, String>();
 
-		protected POST(int requestCode) {
-			super(requestCode);
+		protected POST(int hash) {
+			super(hash);
 		}
 
 		@Override
@@ -104,8 +104,8 @@ public abstract class XMLApiCall<Response extends XMLResponse> extends URLConnec
 	public static abstract class GET<Response extends XMLResponse> extends XMLApiCall<Response> {
 		private static final long serialVersionUID = 7428810346245480937L;
 
-		protected GET(int requestCode) {
-			super(requestCode);
+		protected GET(int hash) {
+			super(hash);
 		}
 
 		@Override

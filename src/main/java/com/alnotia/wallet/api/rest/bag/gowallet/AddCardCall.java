@@ -60,9 +60,7 @@ public class AddCardCall extends TransactionalApiCall<Bag>
 				case HttpURLConnection.HTTP_OK:
 					final BagCount bagCount = queryCall.getResponse ();
 
-					int n = bagCount.count;
-
-					if (n == 0)
+					if (bagCount.count == 0)
 					{
 						addCard (context);
 					}

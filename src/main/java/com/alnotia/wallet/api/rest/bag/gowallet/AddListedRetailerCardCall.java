@@ -70,7 +70,7 @@ public class AddListedRetailerCardCall extends TransactionalApiCall<Bag>
 				{
 					case HttpURLConnection.HTTP_OK: // 200
 						// Card fetched from server, set information
-						AccountInformation accountInformation = (AccountInformation) lookupAccount.getResponse();
+						AccountInformation accountInformation = lookupAccount.getResponse();
 						if (accountInformation != null) // account found, balance available
 						{
 							// The cast needs context to be the GoWalletApplication itself. An

@@ -75,7 +75,7 @@ public class GetBagCall extends TransactionalApiCall<Bag>
 			switch (read.getResponseCode ())
 			{
 				case HttpURLConnection.HTTP_OK:
-					final Bag bag = (Bag) read.getResponse ();
+					final Bag bag = read.getResponse ();
 
 					// Only a 200 with an empty body triggers creation. Any other status passes
 					// through unchanged.

@@ -57,7 +57,7 @@ public class RemoveCardCall extends TransactionalApiCall<Bag>
 				// 201 is accepted, as in AddCardCall.addCard, for a bag that GetBagCall had to
 				// create.
 				case HttpURLConnection.HTTP_CREATED:
-					final Bag bag = (Bag) apiCall.getResponse ();
+					final Bag bag = apiCall.getResponse ();
 					// The whole bag is sent back, so the stored card list becomes this bag's list
 					// after the removal.
 					bag.removeCard (card);

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Refreshes one card's balance from the server, stores the updated card back into the session bag
@@ -83,7 +84,7 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
 
                 int responseCode = apiCall.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     AccountInformation accountInformation = apiCall.getResponse();
 
@@ -160,7 +161,7 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
 
                     int responseCode = apiCall.getResponseCode();
 
-                    if (responseCode == 200 && apiCall.getResponse() != null) {
+                    if (responseCode == HttpURLConnection.HTTP_OK && apiCall.getResponse() != null) {
 
                         AccountInformation accountInformation = apiCall.getResponse();
 
@@ -180,7 +181,7 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
 
                         this.setResponseCode(apiCall);
 
-                    } else if (responseCode == 204 || responseCode == 400 || responseCode == 500) {
+                    } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT || responseCode == HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         card.setRetrieveBalanceType(Card.RetrieveBalanceType.NEVER, context);
                         this.updateBagCall(context);
                         this.setResponseCode(apiCall);
@@ -228,7 +229,7 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
 				
 				bagCall.send(context);
 
-				if (bagCall.getResponseCode() == 200) {
+				if (bagCall.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     getBagCall = new GetBagCall();
                     getBagCall.send(context);
@@ -237,8 +238,8 @@ public class UpdateCardBalanceCall extends TransactionalApiCall<Bag> {
 
                         // 201 is handled like 200. A null body keeps the previously stored bag,
                         // but the null is still set as the response.
-                        case 200:
-                        case 201:
+                        case HttpURLConnection.HTTP_OK:
+                        case HttpURLConnection.HTTP_CREATED:
 
                             bag = getBagCall.getResponse();
 

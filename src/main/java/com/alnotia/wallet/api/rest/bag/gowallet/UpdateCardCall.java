@@ -11,6 +11,7 @@ import com.alnotia.wallet.util.BHNStorage;
 import com.alnotia.wallet.util.BalanceRefreshManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Reads the bag from the server, swaps in this card at the slot with the same card number, PUTs
@@ -53,8 +54,8 @@ public class UpdateCardCall extends TransactionalApiCall<Bag> {
 
 			switch (getBagCall.getResponseCode()) {
 
-				case 200:
-				case 201:
+				case HttpURLConnection.HTTP_OK:
+				case HttpURLConnection.HTTP_CREATED:
 
 					Bag bag = getBagCall.getResponse();
 

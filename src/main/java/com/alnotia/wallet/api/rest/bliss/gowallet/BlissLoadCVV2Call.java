@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.CardCvv2Response;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ public class BlissLoadCVV2Call extends BlissWalletApiCall<CardCvv2Response> {
             authCall.send(context);
 
             switch (authCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardAuthResponse response = authCall.getResponse();
 
                     if (response.isSuccess()) {
@@ -66,7 +67,7 @@ public class BlissLoadCVV2Call extends BlissWalletApiCall<CardCvv2Response> {
                         errorResponse.statusCode = response.statusCode;
                         errorResponse.statusDescription = response.statusDescription;
 
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:

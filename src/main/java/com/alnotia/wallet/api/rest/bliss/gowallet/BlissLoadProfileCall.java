@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.CardProfileResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -59,7 +60,7 @@ public class BlissLoadProfileCall extends BlissWalletApiCall<CardProfileResponse
             authCall.send(context);
 
             switch (authCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardAuthResponse response = authCall.getResponse();
 
                     if (response.isSuccess()) {
@@ -75,7 +76,7 @@ public class BlissLoadProfileCall extends BlissWalletApiCall<CardProfileResponse
 
                         // A refused authentication comes back as a 200 with the auth status, not
                         // as an HTTP error.
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:

@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.TransactionSetResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Map;
 
@@ -70,7 +71,7 @@ public class BlissLoadTransactionHistoryCall extends BlissWalletApiCall<Transact
             authCall.send(context);
 
             switch (authCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardAuthResponse response = authCall.getResponse();
 
                     if (response.isSuccess()) {
@@ -87,7 +88,7 @@ public class BlissLoadTransactionHistoryCall extends BlissWalletApiCall<Transact
 
                         // A refused authentication is reported as a 200 carrying the auth status
                         // code and description.
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:

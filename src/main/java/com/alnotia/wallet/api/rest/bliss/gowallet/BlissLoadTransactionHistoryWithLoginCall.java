@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.TransactionSetResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class BlissLoadTransactionHistoryWithLoginCall extends BlissWalletApiCall
             loginCall.send(context);
 
             switch (loginCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardLoginResponse response = loginCall.getResponse();
                     if (response.isSuccess()) {
                         // The card id and token come from this login's response, never from the
@@ -77,7 +78,7 @@ public class BlissLoadTransactionHistoryWithLoginCall extends BlissWalletApiCall
 
                         // A refused login is reported as a 200 carrying the login status code and
                         // description.
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:

@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.CardLoginResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -52,7 +53,7 @@ public class BlissRegCardCall extends BlissWalletApiCall<BlissXMLResponse> {
             loginCall.send(context);
 
             switch (loginCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardLoginResponse response = loginCall.getResponse();
                     if (response.isSuccess()) {
                         register = new BlissRegisterUserCall(blissProfile, response.securityToken);
@@ -62,7 +63,7 @@ public class BlissRegCardCall extends BlissWalletApiCall<BlissXMLResponse> {
                     } else {
                         // A refused login response is returned itself with a 200. This compiles
                         // only because CardLoginResponse is a BlissXMLResponse.
-                        setResponse(200, response);
+                        setResponse(HttpURLConnection.HTTP_OK, response);
                     }
                     break;
                 default:

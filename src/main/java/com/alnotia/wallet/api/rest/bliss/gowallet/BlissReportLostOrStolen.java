@@ -14,6 +14,7 @@ import com.alnotia.wallet.api.rest.exceptions.BHNException;
 import com.alnotia.wallet.util.BHNStorage;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -63,7 +64,7 @@ public class BlissReportLostOrStolen extends BlissWalletApiCall<BlissXMLResponse
             authCall.send(context);
 
             switch (authCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardAuthResponse response = authCall.getResponse();
 
                     if (response.isSuccess()) {
@@ -80,7 +81,7 @@ public class BlissReportLostOrStolen extends BlissWalletApiCall<BlissXMLResponse
 
                         // A refused authentication is reported as a 200 carrying the auth status
                         // code and description.
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:
@@ -98,7 +99,7 @@ public class BlissReportLostOrStolen extends BlissWalletApiCall<BlissXMLResponse
         try {
             lostApi.send(context);
             switch (lostApi.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     BlissXMLResponse response  = lostApi.getResponse();
 
                     if (response.isSuccess()) {
@@ -133,7 +134,7 @@ public class BlissReportLostOrStolen extends BlissWalletApiCall<BlissXMLResponse
             Bag bag = update.getResponse();
             // The session bag is replaced only when the update returns a body with status 200.
             // Otherwise the stored bag is left unchanged.
-            if (bag != null && update.getResponseCode() == 200)
+            if (bag != null && update.getResponseCode() == HttpURLConnection.HTTP_OK)
                 BHNStorage.storeSessionBag(bag);
 
         } finally {

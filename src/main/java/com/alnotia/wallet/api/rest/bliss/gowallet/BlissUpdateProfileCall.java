@@ -9,6 +9,7 @@ import com.alnotia.wallet.api.rest.bliss.dao.CardAuthResponse;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -60,7 +61,7 @@ public class BlissUpdateProfileCall extends BlissWalletApiCall<BlissXMLResponse>
             authCall.send(context);
 
             switch (authCall.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     CardAuthResponse response = authCall.getResponse();
 
                     if (response.isSuccess()) {
@@ -79,7 +80,7 @@ public class BlissUpdateProfileCall extends BlissWalletApiCall<BlissXMLResponse>
 
                         // A refused authentication is reported as a 200 carrying the auth status
                         // code and description.
-                        setResponse(200, errorResponse);
+                        setResponse(HttpURLConnection.HTTP_OK, errorResponse);
                     }
                     break;
                 default:

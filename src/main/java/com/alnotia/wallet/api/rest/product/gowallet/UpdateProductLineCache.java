@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.alnotia.wallet.api.core.TransactionalApiCall;
 import com.alnotia.wallet.api.gson.Null;
-import com.alnotia.wallet.api.gson.QueryResults;
 import com.alnotia.wallet.api.gson.bag.CardAccountType;
 import com.alnotia.wallet.api.gson.exchange.EligibleRetailerList;
 import com.alnotia.wallet.api.gson.exchange.EligibleRetailers;
@@ -74,7 +73,7 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 			
 			switch (query.getResponseCode()) {
 			case HttpURLConnection.HTTP_OK:
-				List<ProductLineSummary> result = ((QueryResults<ProductLineSummary>) query.getResponse()).results;
+				List<ProductLineSummary> result = query.getResponse().results;
 				
 				// Earlier pages are appended after this page, so the order is not page order. Only
 				// membership is used later.
@@ -126,8 +125,8 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 					
 					List<String>entityIds = new LinkedList<String>();
 					for(int i=0; i< eligibleRetailers.items.size();i++){
-						EligibleRetailerList entityID = eligibleRetailers.items.get(i);
-						entityIds.add(entityID.entityIdGuid);
+						EligibleRetailerList retailer = eligibleRetailers.items.get(i);
+						entityIds.add(retailer.entityIdGuid);
 					}
 					
 					processEligibleRetailers(context, entityIds);
@@ -204,13 +203,13 @@ public class UpdateProductLineCache extends TransactionalApiCall<Null> {
 			switch (queryUpdated.getResponseCode()) {
 			case HttpURLConnection.HTTP_OK:
 
-				List<ProductLineSummary> summaries = ((QueryResults<ProductLineSummary>) queryUpdated.getResponse()).results;
+				List<ProductLineSummary> summaries = queryUpdated.getResponse().results;
 				// The stored update time advances as soon as the query succeeds, before any rows
 				// are written.
 				BHNStorage.updateProductLinesLastUpdateTime(context);
 				
 				if (summaries.size() > 0) {
-					updateSummaries(context, ((QueryResults<ProductLineSummary>) queryUpdated.getResponse()).results);
+					updateSummaries(context, queryUpdated.getResponse().results);
 				} else {
 					// With no changed lines reported, the summaries the DB reports as outdated are
 					// refreshed instead.

@@ -8,6 +8,7 @@ import com.alnotia.wallet.api.rest.SimpleProcessor;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * This is used for reset password process. The API call will return 204 if the email
@@ -26,9 +27,9 @@ public class ResetPasswordProcessor extends SimpleProcessor {
 
 		switch (apiCall.getResponseCode()) {
 		
-        case 204:
+        case HttpURLConnection.HTTP_NO_CONTENT:
             break;
-        case 401:
+        case HttpURLConnection.HTTP_UNAUTHORIZED:
         	throw BHNException.newNoEmailExistsError();
         default:
             handleResponseError(apiCall.getResponseCode(), apiCall.getResponseError());

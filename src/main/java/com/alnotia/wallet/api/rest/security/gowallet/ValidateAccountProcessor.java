@@ -3,6 +3,8 @@ package com.alnotia.wallet.api.rest.security.gowallet;
 import com.alnotia.wallet.api.rest.SimpleProcessor;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns login-validation HTTP errors into BHNException types. Each matched case throws, so no case
  * falls through.
@@ -18,7 +20,7 @@ public class ValidateAccountProcessor extends SimpleProcessor {
         // At 403, only the exact error text DISABLED means a disabled account. Any other 403 is
         // reported as blocked and carries the server's error text.
         switch (code) {
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 if (DISABLED.equals(error)) {
                     throw BHNException.newAccountDisabledError();
                 } else {
@@ -26,8 +28,8 @@ public class ValidateAccountProcessor extends SimpleProcessor {
                 }
             // 404 and 401 share one check. The error text is searched for substrings, and a
             // threshold match takes precedence over the migration match.
-            case 404:
-            case 401:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 if (error.contains("Password failure threshold has been exceeded")) {
                     throw BHNException.newAccountBlockedError(error);
                 } else if (error.contains("user not migrated")) {
@@ -36,7 +38,7 @@ public class ValidateAccountProcessor extends SimpleProcessor {
 
                     throw BHNException.newLoginValidationError();
                 }
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
             	throw BHNException.newSamePasswordError(error);
             // Codes not listed here use the SimpleProcessor handling.
             default:

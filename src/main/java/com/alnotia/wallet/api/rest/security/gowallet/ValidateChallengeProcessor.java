@@ -3,6 +3,8 @@ package com.alnotia.wallet.api.rest.security.gowallet;
 import com.alnotia.wallet.api.rest.SimpleProcessor;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
+import java.net.HttpURLConnection;
+
 public class ValidateChallengeProcessor extends SimpleProcessor {
     /**
      * this is to catch the disabled of access in 403 error
@@ -14,9 +16,9 @@ public class ValidateChallengeProcessor extends SimpleProcessor {
         // 403 means the challenge is blocked and 401 means the answer was rejected. The error text
         // is not used for either code.
         switch (code) {
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw BHNException.newChallengeBlockedError();
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw BHNException.newChallengeValidationError();
             default:
                 super.handleResponseError(code, error);

@@ -3,6 +3,8 @@ package com.alnotia.wallet.api.rest.security.gowallet;
 import com.alnotia.wallet.api.rest.SimpleProcessor;
 import com.alnotia.wallet.api.rest.exceptions.BHNException;
 
+import java.net.HttpURLConnection;
+
 public class ValidatePinProcessor extends SimpleProcessor {
     /**
      * this is to catch the disabled of access in 403 error
@@ -14,9 +16,9 @@ public class ValidatePinProcessor extends SimpleProcessor {
         // 403 means the PIN is blocked and 401 means the PIN was rejected. Other codes use the
         // SimpleProcessor handling.
         switch (code) {
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw BHNException.newPinBlockedError();
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw BHNException.newPinValidationError();
             default:
                 super.handleResponseError(code, error);
