@@ -23,25 +23,25 @@ public class EligibleRetailersAdapter extends ArrayAdapter<EligibleRetailersDeta
          * Clears before adding, so the adapter mirrors the given list, and an empty list empties
          * it. By default ArrayAdapter notifies after each add.
          */
-        public void populate(List<EligibleRetailersDetails> cards){
+        public void populate(List<EligibleRetailersDetails> retailers){
                 clear();
-                for (EligibleRetailersDetails card : cards)
+                for (EligibleRetailersDetails retailer : retailers)
                 {
-                      add(card);
+                      add(retailer);
                 }
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-                EligibleRetailersDetails card = getItem(position);
+                EligibleRetailersDetails retailer = getItem(position);
                 EligibleRetailerItem eligibleRetailerItem = null;
-                // A recycled view is reused and given the new entry through setCard.
+                // A recycled view is reused and given the new entry through setRetailer.
                 if (convertView == null) {
                     eligibleRetailerItem = new EligibleRetailerItem(getContext());
                 } else {
                     eligibleRetailerItem = (EligibleRetailerItem) convertView;
                 }
-                eligibleRetailerItem.setCard(card);
+                eligibleRetailerItem.setRetailer(retailer);
                 return eligibleRetailerItem;
         }
 

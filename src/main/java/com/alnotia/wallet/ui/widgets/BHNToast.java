@@ -1,6 +1,7 @@
 package com.alnotia.wallet.ui.widgets;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class BHNToast implements View.OnTouchListener {
 
 		popupWindow.setOutsideTouchable(true);
 		// The background is fully transparent, so only the inflated layout can be seen.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 

@@ -40,16 +40,16 @@ public class CustomBindableButton extends Button implements
 	private ViewAttribute<CustomBindableButton, Object> htmlTextViewAttribute = new ViewAttribute<CustomBindableButton, Object>(
 			Object.class, this, "htmlText") {
 		@Override
-		protected void doSetAttributeValue(Object accountNumber) {
+		protected void doSetAttributeValue(Object newValue) {
 			// Null, and values that are neither String nor Integer, leave the current text
 			// unchanged.
-			if (accountNumber != null) {
-				if (accountNumber instanceof String) {
-					setText(Html.fromHtml((String) accountNumber));
+			if (newValue != null) {
+				if (newValue instanceof String) {
+					setText(Html.fromHtml((String) newValue));
 				}
-				else if (accountNumber instanceof Integer) {
+				else if (newValue instanceof Integer) {
 					setText(Html.fromHtml(
-							getResources().getString((Integer) accountNumber)));
+							getResources().getString((Integer) newValue)));
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class NavigationTabs extends LinearLayout implements View.OnClickListener
 			int attr = a.getIndex(i);
 			switch (attr) {
 			// selected tab attribute
-			case 0:
+			case R.styleable.ui_widgets_NavigationTabs_selectedTab:
 				// An explicit -1 keeps the wallet default.
 				int tabIndex = a.getInt(attr, -1);
 				if (tabIndex != -1) {

@@ -104,7 +104,7 @@ public class NumericPin extends LinearLayout implements
 			int attr = a.getIndex(i);
 			switch (attr) {
 			// IME action label attribute
-			case 1:
+			case R.styleable.ui_widgets_CommonActions_android_imeActionLabel:
 				int labelResId = a.getResourceId(attr, -1);
 				// Only positive values are applied, so the -1 default leaves the field as it is.
 				if (labelResId > 0) {
@@ -114,7 +114,7 @@ public class NumericPin extends LinearLayout implements
 				}
 				break;
 			// IME options attribute
-			case 0:
+			case R.styleable.ui_widgets_CommonActions_android_imeOptions:
 				int imeOptions = a.getInt(attr, -1);
 				if (imeOptions > 0) {
 					fourthDigitET.setImeOptions(imeOptions);

@@ -83,20 +83,20 @@ public class ValidationEditText extends RelativeLayout implements IBindableView<
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ui_widgets_ValidationEditText);
 		final int n = a.getIndexCount();
 
-		// getIndex returns the position within the styleable array. The case numbers must
-		// therefore follow the order the attributes are declared in ui_widgets_ValidationEditText.
+		// getIndex returns the position within the styleable array, which the R.styleable
+		// index constants name.
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0: // hint
+			case R.styleable.ui_widgets_ValidationEditText_android_hint:
 				editText.setHint(a.getString(attr));
 				break;
-			case 1: // accepted digits
+			case R.styleable.ui_widgets_ValidationEditText_android_digits:
 				// Replaces the key listener, so only the listed characters can be typed.
 				KeyListener numbersKeyListener = DigitsKeyListener.getInstance(a.getString(attr));
 				editText.setKeyListener(numbersKeyListener);
 				break;
-			case 2: // input type
+			case R.styleable.ui_widgets_ValidationEditText_android_inputType:
 				final int inputType = a.getInt(attr, -1);
 				// A missing attribute reads as -1 and a value of 0 is also skipped. In both cases
 				// the layout's own input type stays.
@@ -115,18 +115,17 @@ public class ValidationEditText extends RelativeLayout implements IBindableView<
 		a = getContext().obtainStyledAttributes(attrs, R.styleable.ui_widgets_CommonActions);
 		final int actionsSize = a.getIndexCount();
 
-		// These case numbers likewise follow the declaration order in ui_widgets_CommonActions.
 		for (int i = 0; i < actionsSize; i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0: { // IME options
+			case R.styleable.ui_widgets_CommonActions_android_imeOptions: {
 				final int imeOptions = a.getInt(attr, -1);
 				if (imeOptions > 0) {
 					editText.setImeOptions(imeOptions);
 				}
 			}
 			break;
-			case 1: { // IME action label
+			case R.styleable.ui_widgets_CommonActions_android_imeActionLabel: {
 				final int resId = a.getResourceId(attr, -1);
 				// Keeps the current IME action id and changes only the label. A missing attribute
 				// reads as -1 and is skipped.

@@ -49,10 +49,10 @@ public class EligibleCardItem extends LinearLayout implements
 		balanceUpdateTime = new StringObservable("");
 
 		mContext = context;
-		Binder.InflateResult choices = Binder.inflateView(context,
+		Binder.InflateResult inflateResult = Binder.inflateView(context,
 				R.layout.eligible_card_item, this, false);
-		addView(choices.rootView);
-		Binder.bindView(context, choices, this);
+		addView(inflateResult.rootView);
+		Binder.bindView(context, inflateResult, this);
 
 		Button getQuote = (Button) findViewById(R.id.getQuote);
 		getQuote.setOnClickListener(this);

@@ -44,20 +44,20 @@ public class EligibleRetailerItem extends LinearLayout implements
 		brandName = new StringObservable("");
 
 		mContext = context;
-		Binder.InflateResult choices = Binder.inflateView(context,
+		Binder.InflateResult inflateResult = Binder.inflateView(context,
 				R.layout.eligible_retailer_item, this, false);
-		addView(choices.rootView);
-		Binder.bindView(context, choices, this);
+		addView(inflateResult.rootView);
+		Binder.bindView(context, inflateResult, this);
 
 	}
 
 	/**
 	 * The argument is stored as retailer; the card field is not set here.
 	 */
-	public void setCard(EligibleRetailersDetails card) {
+	public void setRetailer(EligibleRetailersDetails retailer) {
 		synchronized (this) {
-			this.retailer = card;
-			brandName.set(card.brandName);
+			this.retailer = retailer;
+			brandName.set(retailer.brandName);
 			setBrandLogo();
 		}
 	}

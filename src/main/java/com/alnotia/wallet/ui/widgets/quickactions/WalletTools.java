@@ -72,9 +72,9 @@ public class WalletTools extends PopupWindows implements PopupWindow.OnDismissLi
 		Resources res = context.getResources();
 		// Margin plus padding in pixels. show uses it to pull the popup down so it overlaps the
 		// top of the anchor.
-		mButtonsMargin = (int) res
+		mButtonsMargin = res
 				.getDimensionPixelSize(R.dimen.card_details_buttons_margin)
-				+ (int) res
+				+ res
 						.getDimensionPixelSize(R.dimen.card_details_buttons_padding);
 	}
 
@@ -92,7 +92,7 @@ public class WalletTools extends PopupWindows implements PopupWindow.OnDismissLi
 	 *            Layout resource id
 	 */
 	public void setRootViewId(int id) {
-		mRootView = (View) inflater.inflate(id, null);
+		mRootView = inflater.inflate(id, null);
 		mTrack = (GridView) mRootView.findViewById(R.id.tracks);
 
 		setContentView(mRootView);

@@ -271,7 +271,7 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
         DecimalFormat df = new DecimalFormat("#0.00");
         
         try  {
-        	double balanceValue = Double.valueOf(Double.valueOf(card.getStringBalance()));
+        	double balanceValue = Double.valueOf(card.getStringBalance());
         	this.balance.set(df.format(balanceValue));      
         	this.balanceLabel.set("$");
         } catch (NumberFormatException dopFormatEx) {
@@ -337,7 +337,7 @@ public class CardViewItem extends LinearLayout implements ImageResourceListener,
 		// When the stored balance parses, the field text is normalised before it is saved below,
 		// so "5" becomes "5.00".
 		try {
-			originalBalance = Double.valueOf(Double.valueOf(card.getStringBalance()));
+			originalBalance = Double.valueOf(card.getStringBalance());
 			this.balanceEditText.setText(balance);
 		} catch (NumberFormatException ex) {
 			// This is when there was no original balance from manual edit. Price is empty
