@@ -289,8 +289,8 @@ public abstract class BaseActivity extends BindingActivity implements GoWalletEv
 					}
 				});
 
-		Dialog fbAlertDialog = builder.create();
-		fbAlertDialog.show();
+		Dialog upgradeAlertDialog = builder.create();
+		upgradeAlertDialog.show();
 	}
 	
 	@Override

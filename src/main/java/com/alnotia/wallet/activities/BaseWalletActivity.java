@@ -282,12 +282,12 @@ public abstract class BaseWalletActivity extends BaseActivity {
                     ApiCallManager.getManager().execute(BaseWalletActivity.this, call, updateManualBalanceFeedback, true, bundle);
                 }
                 else {
-                    ApiCall<?> getBagApiCall = getApiCallFactory().getUpdateBalanceCall(card, productLine);
+                    ApiCall<?> updateBalanceApiCall = getApiCallFactory().getUpdateBalanceCall(card, productLine);
                     
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("EXTRA_CARD", card);
                     
-                    ApiCallManager.getManager().execute(BaseWalletActivity.this, getBagApiCall, updateBalanceFeedback, false, bundle);
+                    ApiCallManager.getManager().execute(BaseWalletActivity.this, updateBalanceApiCall, updateBalanceFeedback, false, bundle);
                 }
 				
 			} else {

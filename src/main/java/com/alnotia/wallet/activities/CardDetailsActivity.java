@@ -985,8 +985,8 @@ public class CardDetailsActivity extends BaseActivity {
         }
 
         @Override
-        protected synchronized void onError(Bundle loginFailureData) {
-            super.onError(loginFailureData);
+        protected synchronized void onError(Bundle feedbackData) {
+            super.onError(feedbackData);
 			Log.d("GetCardStatusCall Error", "Call has failed");
         }
 

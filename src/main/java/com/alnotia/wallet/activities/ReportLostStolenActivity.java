@@ -120,7 +120,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 		public Context context;
 		public ToggleButton lostOrStolenButton;
 		public TextView addressLabel;
-		public EditText textView;
+		public EditText descriptionEditText;
 
 		public LostAndStolenViewModel(Context context) {
 
@@ -129,7 +129,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 
 		public void loadView() {
 			lostOrStolenButton = (ToggleButton) findViewById(R.id.lostOrStolenToggle);
-			textView = (EditText) findViewById(R.id.lostStolenDescription);
+			descriptionEditText = (EditText) findViewById(R.id.lostStolenDescription);
 			addressLabel = (TextView) findViewById(R.id.addressLabel);
 		}
 
@@ -173,7 +173,7 @@ public class ReportLostStolenActivity extends BaseBlissActivity {
 				else {
 					params.put("card.expiration", card.expirationMonth	+ card.expirationYear);	
 				}
-				params.put("card.statusreasondescription", textView.getText().toString());
+				params.put("card.statusreasondescription", descriptionEditText.getText().toString());
 				params.put("card.statusreason", reason);
 				// A preset token and card id skip authentication, which would otherwise add the id.
 				params.put("card.id", cardId);
