@@ -180,14 +180,14 @@ public class BHNStorage {
 	public static FileInputStream getClientCertificate(Context applicationContext)
 			throws BHNException {
 		FileInputStream fis = null;
-		boolean interrupted = false;
+		boolean certificateMissing = false;
 		try {
 			fis = applicationContext.openFileInput(CLIENT_CERT_FILE);
 		} catch (FileNotFoundException e) {
-			interrupted = true;
+			certificateMissing = true;
 			e.printStackTrace();
 		} finally {
-			if (interrupted && fis != null) {
+			if (certificateMissing && fis != null) {
 				try {
 					fis.close();
 				} catch (IOException e) {
@@ -196,7 +196,7 @@ public class BHNStorage {
 			}
 		}
 
-		if (interrupted) {
+		if (certificateMissing) {
 			throw BHNException.newNoClientCertificateError();
 		} else {
 			return fis;

@@ -120,7 +120,6 @@ public abstract class RestApiCall<Response extends Serializable> extends URLConn
         private byte[] getContent() {
             GsonBuilder builder = new GsonBuilder();
             setupBuilder(builder);
-            builder.create().toJson(body);
             return builder.create().toJson(body).getBytes();
         }
 

@@ -11,7 +11,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,6 @@ public class BlissTransactionSetCall extends BlissApiCall.GET<TransactionSetResp
     public BlissTransactionSetCall(String cardId, String securityToken, Date startDate, Date endDate) {
         // The hash uses only the card id, so different date ranges for one card share a hash.
         super(cardId.hashCode());
-        Calendar.getInstance();
         params.put(ATT_CARD_ID, cardId);
         // Dates are URL-encoded here because getURL appends values unchanged. For example, '+'
         // becomes %2B and ':' becomes %3A. The card id is not encoded.
