@@ -61,7 +61,6 @@ public class VerticalAnimatedBar extends FrameLayout implements View.OnClickList
 		descs.add((ImageView)findViewById(R.id.welcome_description_3));
 		descs.add((ImageView)findViewById(R.id.welcome_description_4));
 		
-		// Consume all touches so the descriptions cannot be scrolled by hand
 		ScrollView scrollView = (ScrollView) findViewById(R.id.welcome_scroll);
 		// Consume all touches so the descriptions can only be moved by the animation.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
