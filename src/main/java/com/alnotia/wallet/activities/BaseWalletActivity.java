@@ -431,8 +431,6 @@ public abstract class BaseWalletActivity extends BaseActivity {
      * Card status check
      */
 
-    private Card currentCardForStatus;
-    
 	/**
 	 * Both handled event types acknowledge the call using the id given through setCallId. Only
 	 * type 3 reads a result.
@@ -504,7 +502,6 @@ public abstract class BaseWalletActivity extends BaseActivity {
     	// characters, so a leading zero is added: "3YYYY" becomes "03YYYY". Month 11 stays at six
     	// characters.
     	String expiration =  String.valueOf(card.expirationMonth) + card.expirationYear;
-    	this.currentCardForStatus = card;
     	
         // pad a single-digit month with a leading zero
         if (expiration.length() == 5) {
